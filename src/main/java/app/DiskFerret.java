@@ -273,7 +273,7 @@ public class DiskFerret extends JFrame
 					}
 
 					// delete the configuration file
-					File cfgFile = new File( App.getSettingsDirectory() + "\\Configuration.xml" );
+					File cfgFile = new File( App.getSettingsDirectory(), "Configuration.xml" );
 					// The old location is tried only when the current settings file is absent, so
 					// at most one file is deleted.
 					if ( !cfgFile.exists() )
@@ -284,7 +284,7 @@ public class DiskFerret extends JFrame
 							System.out.println( "Can't find config file." );
 						else
 						{
-							File cfgOld = new File( userHome + "\\DiskFerret\\Configuration.xml" );
+							File cfgOld = new File( userHome, "DiskFerret" + File.separator + "Configuration.xml" );
 							if ( cfgOld.exists() )
 							{
 								boolean fDeleted = cfgOld.delete();

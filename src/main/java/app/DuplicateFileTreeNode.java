@@ -4,6 +4,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Enumeration;
 
 import org.jdesktop.swingx.treetable.AbstractMutableTreeTableNode;
 
@@ -102,5 +103,12 @@ public class DuplicateFileTreeNode extends AbstractMutableTreeTableNode
 		}
 		
 		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public Enumeration<DuplicateFileTreeNode> children()
+	{
+		return (Enumeration<DuplicateFileTreeNode>) super.children();
 	}
 }

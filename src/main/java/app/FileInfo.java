@@ -1,5 +1,6 @@
 package app;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class FileInfo
 
 	public String getFullName()
 	{
-		return getPath() + "\\" + getName();
+		return getPath() + File.separator + getName();
 	}
 
 	public String getName()

@@ -4,6 +4,7 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Enumeration;
 
 import org.jdesktop.swingx.treetable.AbstractMutableTreeTableNode;
 
@@ -114,5 +115,12 @@ public class OwnerFileTreeNode extends AbstractMutableTreeTableNode
 		}
 
 		return super.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public Enumeration<OwnerFileTreeNode> children()
+	{
+		return (Enumeration<OwnerFileTreeNode>) super.children();
 	}
 }

@@ -270,13 +270,13 @@ public class TreeInfo
 			{
 				TreeInfo ti = (TreeInfo)n.getUserObject();
 				path = ti.getPath();
-				if ( path.endsWith("\\") )
+				if ( path.endsWith(File.separator) )
 				{
 					path += getName();
 				}
 				else
 				{
-					path += "\\" + getName();
+					path += File.separator + getName();
 				}
 			}
 		}

@@ -469,7 +469,7 @@ public class DetailSize extends JXTable implements AppPrintable {
         TreeInfo ti = Tree.get().getSelectedTreeInfo();
         // The file path is rebuilt from the selected tree entry with a backslash separator, which
         // gives a Windows-style path.
-        File file = new File(ti.getPath() + "\\" + fi.getName());
+        File file = new File(ti.getPath(), fi.getName());
         switch (column) {
         case 0: // name
           setHorizontalAlignment(SwingConstants.LEFT);
@@ -644,9 +644,9 @@ public class DetailSize extends JXTable implements AppPrintable {
         // selected folder. If the lookup fails, both sides become "" and compare equal.
         TreeInfo ti = Tree.get().getSelectedTreeInfo();
         try {
-          File file = new File(ti.getPath() + "\\" + fi.getName());
+          File file = new File(ti.getPath(), fi.getName());
           s1 = CollectionFile.get().getType(file);
-          file = new File(ti.getPath() + "\\" + fi2.getName());
+          file = new File(ti.getPath(), fi2.getName());
           f2 = CollectionFile.get().getType(file);
         } catch (Exception e) {
           s1 = "";

@@ -1112,6 +1112,16 @@ public class DriveMonitor extends JSmartDialog {
 				}
 			}
 		}
+		// Without a "My Computer" folder, as on Linux, the file system roots are the drives.
+		if (host.file == null && fsvRoot.length > 0) {
+			host.file = fsvRoot[0];
+			for (File root : File.listRoots()) {
+				DriveInfo di = new DriveInfo(host, root.getPath(), Kernel32.INSTANCE.GetDriveType(root.getPath()), root);
+				di.size = root.getTotalSpace();
+				di.free = root.getFreeSpace();
+				host.drives.add(di);
+			}
+		}
 		return host;
 	}
 	

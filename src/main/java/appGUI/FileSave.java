@@ -1098,7 +1098,7 @@ public class FileSave implements Runnable {
 				writeElement(writer, "own", fi.getOwner());
 			writeElement(writer, "att", Integer.toString(fi.getAttributes()));
 			writeElement(writer, "sz", Long.toString(fi.getSize()));
-			writeElement(writer, "cs", Long.toString(fi.getCheckSum()));
+			writeElement(writer, "cs", fi.getCheckSum());
 			writer.writeEndElement();
 		}
 		writer.writeEndElement();

@@ -30,6 +30,7 @@ import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.IOException;
 import java.util.EventListener;
 import java.util.EventObject;
@@ -1454,7 +1455,7 @@ public class Frame {
 			menuHelpLogDiskFerret.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					try {
-						Runtime.getRuntime().exec("notepad " + App.getSettingsDirectory() + "\\DiskFerret.log.0");
+						Runtime.getRuntime().exec("notepad " + new File(App.getSettingsDirectory(), "DiskFerret.log.0").getPath());
 					}
 					catch(IOException exc) {
 						exc.printStackTrace();
@@ -1467,7 +1468,7 @@ public class Frame {
 			menuHelpLogService.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					try {
-						Runtime.getRuntime().exec("notepad " + App.getSettingsDirectory() + "\\DiskFerretService.log");
+						Runtime.getRuntime().exec("notepad " + new File(App.getSettingsDirectory(), "DiskFerretService.log").getPath());
 					}
 					catch(IOException exc) {
 						exc.printStackTrace();

@@ -142,6 +142,9 @@ public class LocalDrives extends JXTable
         }
       }
     }
+    // Without a "My Computer" folder, as on Linux, the file system roots are the drives.
+    if (drives_.isEmpty() && File.separatorChar == '/')
+      drives_.addAll(java.util.Arrays.asList(File.listRoots()));
 
     model_ = new LocalDrivesModel();
     setModel(model_);
@@ -462,9 +465,9 @@ public class LocalDrives extends JXTable
               {
                 String driveName = cfg.getNodeTextContent(nlDrives.item(n), "Name");
                 // Only the first two characters of the path are compared with the configured name,
-                // so "C:\" matches a Drive entry named "c:" in any case. A path shorter than two
-                // characters throws here.
-                if (driveName.compareToIgnoreCase(f.getPath().substring(0, 2)) == 0)
+                // so "C:\" matches a Drive entry named "c:" in any case; a shorter path, such as
+                // "/", is compared whole.
+                if (driveName.compareToIgnoreCase(f.getPath().length() >= 2 ? f.getPath().substring(0, 2) : f.getPath()) == 0)
                   return nlDrives.item(n);
               }
             }

@@ -461,9 +461,10 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
 		try {
 			TreeBuilder tb = new TreeBuilder();
 			File file=null;
-			// Strings starting with a double backslash (UNC) or containing a colon (drive letter)
-			// are taken as absolute; anything else is resolved against the selected node's path.
-			if (  path.startsWith("\\\\") || (path.indexOf(":") != -1)) {
+			// Strings starting with a double backslash (UNC), containing a colon (drive letter) or,
+			// where the separator is '/', starting with one are taken as absolute; anything else is
+			// resolved against the selected node's path.
+			if (  path.startsWith("\\\\") || (path.indexOf(":") != -1) || (File.separatorChar == '/' && path.startsWith("/"))) {
 				// Absolute
 				file = new File(path);
 			} else {
@@ -471,7 +472,7 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
 				DefaultMutableTreeNode from = (DefaultMutableTreeNode) get().getLastSelectedPathComponent();
 				if (from != null) {
 					TreeInfo ti = (TreeInfo)from.getUserObject();
-					File fileRelative = new File( ti.getPath() +"\\"+ path);
+					File fileRelative = new File( ti.getPath(), path);
 					if (fileRelative.exists()) {
 						file = new File(fileRelative.getCanonicalPath());
 					}

@@ -263,7 +263,7 @@ public class TreeBuilder extends Builder implements Runnable {
     for (int i = 0; i < files.size(); i++) {
       FileInfo fi = files.get(i);
 
-      progressBar.setText(new StringBuilder(String.valueOf(di.getPath())).append("\\").append(fi.getName()).toString());
+      progressBar.setText(new StringBuilder(String.valueOf(di.getPath())).append(File.separator).append(fi.getName()).toString());
 
       if (filter.accept(fi)) {
         di.addFile(fi.getName(), fi.getLastModifyDate(),
@@ -485,7 +485,7 @@ public class TreeBuilder extends Builder implements Runnable {
     boolean fFound = ff.findFirst();
     while (fFound) {
 
-      String path = new StringBuilder(String.valueOf(di.getPath())).append("\\").append(ff.sFile).toString();
+      String path = new StringBuilder(String.valueOf(di.getPath())).append(File.separator).append(ff.sFile).toString();
 
       // Update progress
       progressBar.setText(path);

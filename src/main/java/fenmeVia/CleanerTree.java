@@ -2,8 +2,8 @@ package fenmeVia;
 
 import app.TreeInfo;
 
-import it.cnr.imaa.essi.lablib.gui.checkboxtree.CheckboxTree;
-import it.cnr.imaa.essi.lablib.gui.checkboxtree.DefaultCheckboxTreeCellRenderer;
+import eu.essilab.lablib.checkboxtree.CheckboxTree;
+import eu.essilab.lablib.checkboxtree.DefaultCheckboxTreeCellRenderer;
 
 import java.awt.Component;
 import java.awt.SystemColor;
@@ -140,9 +140,10 @@ implements TreeExpansionListener, TreeWillExpandListener
         
         for (int n = 0; n < fsvRoot.length; n++)
         {
-            //  Ignore anything but Desktop ...
+            //  Ignore anything but Desktop, or the file system root where there is none ...
 
-            if (fsv_.getSystemDisplayName(fsvRoot[n]).compareTo("Desktop") == 0)
+            if (fsv_.getSystemDisplayName(fsvRoot[n]).compareTo("Desktop") == 0
+                || (File.separatorChar == '/' && n == 0))
             {
                 //  Build root node ...
                                 

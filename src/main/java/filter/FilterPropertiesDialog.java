@@ -90,7 +90,7 @@ public class FilterPropertiesDialog extends JSmartDialog {
 		// Snapshot the whole config before any edit, because a new rule is appended to the live
 		// document in place below. cancel() reloads cfg_ from this file instead of undoing the
 		// changes one by one.
-		cfg_.saveConfig(App.getSettingsDirectory() + "\\Configuration.xml.tmp");    	
+		cfg_.saveConfig(new File(App.getSettingsDirectory(), "Configuration.xml.tmp").getPath());    	
     	
     	wildcardKeyListener = new WildcardKeyListener();
         
@@ -642,10 +642,10 @@ public class FilterPropertiesDialog extends JSmartDialog {
 		// Only the field is replaced with the reloaded snapshot. The appended or edited nodes stay
 		// in the document object that nodeFilter_ belongs to, so the caller must re-read its
 		// config to see the rollback.
-		cfg_ = new Config(App.getSettingsDirectory() + "\\Configuration.xml.tmp");
+		cfg_ = new Config(new File(App.getSettingsDirectory(), "Configuration.xml.tmp").getPath());
 		// The temp file is marked for deletion at JVM exit, not now, so a later dialog in the same
 		// run can overwrite and reuse the same path.
-		new File(App.getSettingsDirectory() + "\\Configuration.xml.tmp").deleteOnExit();
+		new File(new File(App.getSettingsDirectory(), "Configuration.xml.tmp").getPath()).deleteOnExit();
     	
         dispose();
     }
@@ -662,7 +662,7 @@ public class FilterPropertiesDialog extends JSmartDialog {
     	sRuleName = txtRule.getText();
     	
 		// Same deferred cleanup as cancel(). On OK the snapshot is simply abandoned.
-		new File(App.getSettingsDirectory() + "\\Configuration.xml.tmp").deleteOnExit();		
+		new File(new File(App.getSettingsDirectory(), "Configuration.xml.tmp").getPath()).deleteOnExit();		
 		
         /*-------------------------------------------------------*/
 		// remove all before appending new	 		

@@ -11,6 +11,7 @@ public interface Mpr extends Library {
 	
 	int UNIVERSAL_NAME_INFO_LEVEL = 0x00000001;
 	
+	@Structure.FieldOrder({"junk", "bufUniversalName"})
 	public static class UNIVERSAL_NAME_INFOW extends Structure {
 		/**
 		 * The first 8 bytes come before the name buffer, and the name itself is read from

@@ -65,7 +65,7 @@ public class CollectionOwner {
 				if (Advapi32.INSTANCE.GetSecurityDescriptorOwner(p, pbrSid, ownerDefault)) {
 					PointerByReference pbrStringSid = new PointerByReference();
 					if (Advapi32.INSTANCE.ConvertSidToStringSid(pbrSid.getValue(), pbrStringSid)) {
-						sid = pbrStringSid.getValue().getString(0, true);
+						sid = pbrStringSid.getValue().getWideString(0);
 						// The string from ConvertSidToStringSid is system-allocated, so it is
 						// freed with LocalFree, while the malloc'd descriptor is freed with free
 						// below.

@@ -1,0 +1,170 @@
+package app;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import appGUI.Frame;
+import appGUI.Tree;
+
+import builder.TreeBuilder;
+
+/**
+ * Starts the main window once for all tests, as main does after the licence check, and helps the
+ * tests drive it.
+ */
+public final class TestSupport {
+  private static boolean started_;
+
+  private TestSupport() {
+  }
+
+  /** The main window, with the upgrade nag turned off so that no modal dialog blocks the tests. */
+  public static synchronized void startWindow() throws Exception {
+    if (started_) {
+      return;
+    }
+    App.get().setIsApplet(false);
+    App.get().getConfig().setNodeBooleanContent(true, "Nag", "DontShow");
+    onEdt(() -> DiskFerret.get());
+    started_ = true;
+  }
+
+  /** Runs code on the event dispatch thread and returns its result. */
+  public static <T> T onEdt(Callable<T> code) throws Exception {
+    AtomicReference<T> result = new AtomicReference<T>();
+    AtomicReference<Exception> error = new AtomicReference<Exception>();
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        result.set(code.call());
+      } catch (Exception e) {
+        error.set(e);
+      }
+    });
+    if (error.get() != null) {
+      throw error.get();
+    }
+    return result.get();
+  }
+
+  /**
+   * Scans a folder as a user does: goes to it through the address bar's path lookup, then presses
+   * the Start button and waits until the scan is complete.
+   */
+  public static TreeInfo scan(File dir) throws Exception {
+    startWindow();
+    TreeInfo ti = onEdt(() -> (TreeInfo) Tree.get().expandTo(dir.getPath(), true).getUserObject());
+    CountDownLatch done = new CountDownLatch(1);
+    TreeBuilder.addEventListener(new TreeBuilder.CompleteEventListener() {
+      public void eventOccurred(TreeBuilder.CompleteEvent evt) {
+        done.countDown();
+      }
+    });
+    onEdt(() -> {
+      findByTip(Frame.get().getContainer(), "Scan Selected Folders").doClick();
+      return null;
+    });
+    if (!done.await(60, TimeUnit.SECONDS)) {
+      throw new AssertionError("scan did not finish");
+    }
+    onEdt(() -> null);
+    return ti;
+  }
+
+  public static AbstractButton findByTip(java.awt.Container c, String tip) {
+    for (java.awt.Component child : c.getComponents()) {
+      if (child instanceof AbstractButton && tip.equals(((AbstractButton) child).getToolTipText())) {
+        return (AbstractButton) child;
+      }
+      if (child instanceof java.awt.Container) {
+        AbstractButton b = findByTip((java.awt.Container) child, tip);
+        if (b != null) {
+          return b;
+        }
+      }
+    }
+    return null;
+  }
+
+  public static File write(File dir, String name, int size) throws IOException {
+    File f = new File(dir, name);
+    f.getParentFile().mkdirs();
+    byte[] data = new byte[size];
+    for (int i = 0; i < size; i++) {
+      data[i] = (byte) ('a' + i % 26);
+    }
+    Files.write(f.toPath(), data);
+    return f;
+  }
+
+  public static String read(File f) throws IOException {
+    return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+  }
+
+  /**
+   * Presses the button with this text in the next modal dialog that shows, as a user would; the
+   * text of the dialog's message is kept in the returned holder.
+   */
+  public static AtomicReference<String> answer(String button) {
+    AtomicReference<String> seen = new AtomicReference<String>();
+    Timer timer = new Timer(200, null);
+    timer.addActionListener(e -> {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JDialog && w.isShowing()) {
+          seen.set(texts(w));
+          AbstractButton b = find(w, button);
+          if (b != null) {
+            b.doClick();
+          } else {
+            w.dispose();
+          }
+          timer.stop();
+          return;
+        }
+      }
+    });
+    timer.start();
+    return seen;
+  }
+
+  private static String texts(java.awt.Container c) {
+    StringBuilder sb = new StringBuilder();
+    for (java.awt.Component child : c.getComponents()) {
+      if (child instanceof javax.swing.JLabel) {
+        sb.append(((javax.swing.JLabel) child).getText()).append('\n');
+      } else if (child instanceof javax.swing.text.JTextComponent) {
+        sb.append(((javax.swing.text.JTextComponent) child).getText()).append('\n');
+      }
+      if (child instanceof java.awt.Container) {
+        sb.append(texts((java.awt.Container) child));
+      }
+    }
+    return sb.toString();
+  }
+
+  public static AbstractButton find(java.awt.Container c, String text) {
+    for (java.awt.Component child : c.getComponents()) {
+      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+        return (AbstractButton) child;
+      }
+      if (child instanceof java.awt.Container) {
+        AbstractButton b = find((java.awt.Container) child, text);
+        if (b != null) {
+          return b;
+        }
+      }
+    }
+    return null;
+  }
+}
