@@ -887,6 +887,7 @@ public class TaskDialog extends JSmartDialog
                         // Setting the index fires the combo listener, which re-applies the
                         // frequency-dependent visibility.
                         cmbFrequency_.setSelectedIndex(si.getFrequency());
+                        tfRepeat_.setText(Integer.toString(si.getFrequencyInterval()));
                         
                         cboxSunday_.setSelected((si.getDays() & ScheduleItem.SUNDAY) == ScheduleItem.SUNDAY);
                         cboxMonday_.setSelected((si.getDays() & ScheduleItem.MONDAY) == ScheduleItem.MONDAY);
@@ -1011,7 +1012,7 @@ public class TaskDialog extends JSmartDialog
                     si.setDateScheduled(new Date(date).getTime());
                     si.setName("New Schedule Item");
                     si.setStatus(ScheduleItem.STATUS_SCHEDULED);
-                    si.setFrequencyInterval(ScheduleItem.FREQUENCY_DAILY);
+                    si.setFrequency(ScheduleItem.FREQUENCY_DAILY);
                     si.setDays(ScheduleItem.MONDAY|ScheduleItem.TUESDAY|ScheduleItem.WEDNESDAY|ScheduleItem.THURSDAY|ScheduleItem.FRIDAY);
                     // Starts with one empty path, so the new task fails path validation until a
                     // real path is entered.
@@ -1037,6 +1038,7 @@ public class TaskDialog extends JSmartDialog
                     si.setPaths(tfPaths_.getText());
                     si.setStatus(ScheduleItem.STATUS_SCHEDULED);
                     si.setFrequency(cmbFrequency_.getSelectedIndex());
+                    si.setFrequencyInterval(tfRepeat_.getText().length() == 0 ? 1 : Integer.parseInt(tfRepeat_.getText()));
                     si.setDays(getDaysSelected());
                     SpinnerDateModel model = (SpinnerDateModel) timeSpinner.getModel();
                     Calendar time = Calendar.getInstance();

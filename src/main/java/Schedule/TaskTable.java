@@ -134,7 +134,7 @@ public class TaskTable
 		
 		for(int i = 0; i < getRowCount(); ++i) {
 			if(getValueAt(i, 0) == schItem) {
-				removeItem(i);
+				removeItem(convertRowIndexToModel(i));
 				return;
 			}
 		}

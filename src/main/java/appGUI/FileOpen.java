@@ -86,9 +86,9 @@ public class FileOpen implements Runnable {
 
 	private File getFile() {
 		File file = null;
-		// Starts in the last opened scan file, otherwise in the folder of the file App holds; App
-		// must then hold a file.
-		JFileChooser fc = new JFileChooser(file_ != null ? file_ : App.get().getFile().getParentFile());
+		// Starts in the last opened scan file, otherwise in the folder of the file App holds, or in
+		// the chooser's default folder while App holds none.
+		JFileChooser fc = new JFileChooser(file_ != null ? file_ : App.get().getFile() != null ? App.get().getFile().getParentFile() : null);
 		fc.addChoosableFileFilter(new ScanFilter());
 		int retVal = fc.showOpenDialog(Frame.get().getContainer());
 		if (retVal == JFileChooser.APPROVE_OPTION) file = fc.getSelectedFile();

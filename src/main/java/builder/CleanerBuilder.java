@@ -32,8 +32,8 @@ import javax.swing.tree.TreePath;
 import galtefen.DfNative;
 
 import util.DeleteDirectory;
-import util.FindFile;
 import util.FolderSize;
+import util.NativeFileInfo;
 
 import pellalix.Advapi32;
 import pellalix.C;
@@ -492,12 +492,11 @@ public class CleanerBuilder extends Builder implements Runnable
 		}
 	}
 	
-	/**
-	 * Unlike the other build steps, this runs on every build, not behind a wizard flag.
-	 */
 	private void buildDesktopRunHistory() throws InterruptedException
 	{
 		isStopped();
+		if(!run_)
+			return;
 		
 		IntByReference ibrKey = new IntByReference();
 		// -2147483647 = HKEY_CURRENT_USER, 983103 = KEY_ALL_ACCESS
@@ -564,18 +563,13 @@ public class CleanerBuilder extends Builder implements Runnable
 				return;
 			for(int i = 0; i < files.length; i++)
 			{
-				// The lookup uses the bare file name, not the full path, so its result depends on
-				// the current directory.
-				FindFile ff = new FindFile(files[i].getName(), false);
-				if(ff.findFirst())
-				{
-					ff.findClose();
-					FileInfo fi = new FileInfo(files[i].getName(), ff.modified, 
-						ff.created, ff.accessed, 
-						files[i].isDirectory() ? new FolderSize().getSize(files[i]) 
-						: ff.size, ff.attrib, ti.getFullDirInfo());
-					addFile(fi);
-				}
+				// Times and attributes are read for the entry's full path.
+				NativeFileInfo nfi = new NativeFileInfo(files[i]);
+				FileInfo fi = new FileInfo(files[i].getName(), nfi.getModified(), 
+					nfi.getCreated(), nfi.getAccessed(), 
+					files[i].isDirectory() ? new FolderSize().getSize(files[i]) 
+					: files[i].length(), nfi.getAttributes(), ti.getFullDirInfo());
+				addFile(fi);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class Exclude {
     if (rule_ == null) {
       return false;
     }
-    FileInfo fi = new FileInfo(path, size, modified, created, accessed, (short)attributes, null);
+    FileInfo fi = new FileInfo(path, modified, created, accessed, size, (short)attributes, null);
 
     // 0x10 is the directory attribute
     if (rule_.folderList.size() > 0 && (fi.getAttributes() & 0x10) == 0x10) {

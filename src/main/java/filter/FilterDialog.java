@@ -214,6 +214,20 @@ public class FilterDialog extends JSmartDialog {
 			}
 		});
 		//------------------------------------------------------------------------------------------------------------------
+		// Delete rule
+		btnDelete.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+
+				// As with a filter, the Name node leaves the list and its Rule element the DOM; the
+				// removal persists only if OK saves the config.
+				Node nodeName = (Node)filterRuleModel_.getElementAt(listRules.getSelectedIndex());
+				filterRuleModel_.removeElement(nodeName);
+
+				Node nodeRule = nodeName.getParentNode();
+				nodeRule.getParentNode().removeChild(nodeRule);
+			}
+		});
+		//------------------------------------------------------------------------------------------------------------------
 		if (cmbFilters.getItemCount() > 0) {
 			cmbFilters.setSelectedIndex(0);
 		}
