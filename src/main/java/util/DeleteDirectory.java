@@ -27,13 +27,13 @@ public class DeleteDirectory {
 	public static void deleteContents(String path, String wildcard, String[] exclude) {
 		Kernel32.WIN32_FIND_DATA fd = new Kernel32.WIN32_FIND_DATA();
 		wildcard = (wildcard == null) ? "*.*" : wildcard;
-		W32API.HANDLE h = Kernel32.INSTANCE.FindFirstFile(new StringBuilder(String.valueOf(path)).append("\\")
+		W32API.HANDLE h = Kernel32.INSTANCE.FindFirstFile(new StringBuilder(String.valueOf(path)).append(File.separator)
 				.append(wildcard).toString(), fd);
 		if (h != Kernel32.INVALID_HANDLE_VALUE) {
 			boolean f = true;
 			while (f) {
 				String sFile = Native.toString(fd.cFileName);
-				String sFilePath = new StringBuilder(String.valueOf(path)).append("\\").append(sFile).toString();
+				String sFilePath = new StringBuilder(String.valueOf(path)).append(File.separator).append(sFile).toString();
 				// "." and ".." are skipped, or the recursion would climb into the directory itself
 				// and its parent.
 				if (sFile.compareTo(".") != 0 && sFile.compareTo("..") != 0) {
