@@ -113,6 +113,15 @@ static void remove_line(int i)
   nlines--;
 }
 
+/* A key stays when its last value or subkey goes: it is then kept as a line of its own. */
+static void keep_key(const char *key)
+{
+  int i;
+  for (i = 0; i < nlines; i++)
+    if (in_key(lines[i], key, 1)) return;
+  if (nlines < MAX_LINES) lines[nlines++] = strdup(key);
+}
+
 int RegOpenKeyEx(int hKey, const char *sub, int options, int sam, int *phk)
 {
   char *path;
@@ -197,6 +206,7 @@ int RegDeleteValue(int hKey, const char *name)
   load();
   if ((key = key_path(hKey, NULL)) != NULL && (i = find_value(key, name ? name : "")) >= 0) {
     remove_line(i);
+    keep_key(key);
     save();
     ret = 0;
   }
@@ -217,8 +227,13 @@ int RegDeleteKey(int hKey, const char *sub)
         remove_line(i);
         ret = 0;
       }
-    if (ret == 0) save();
     free(key);
+    if (ret == 0) {
+      key = key_path(hKey, NULL);
+      keep_key(key);
+      free(key);
+      save();
+    }
   }
   pthread_mutex_unlock(&lock);
   return ret;
