@@ -1,0 +1,134 @@
+package appGUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import app.App;
+import app.TestSupport;
+import app.TreeInfo;
+import chart.ChartData;
+import edu.umd.cs.treemap.Rect;
+import edu.umd.cs.treemap.SliceLayout;
+
+/** The chart views of the data tabs. */
+public class ViewsTest {
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+  static TreeInfo ti;
+
+  @BeforeClass
+  public static void scanTree() throws Exception {
+    File root = tmp.newFolder("views");
+    TestSupport.write(root, "a/b/c/d/e/f/deep.bin", 5000);
+    TestSupport.write(root, "a/one.bin", 3000);
+    TestSupport.write(root, "g/two.bin", 1000);
+    TestSupport.write(root, "h/three.bin", 700);
+    TestSupport.write(root, "top.bin", 300);
+    ti = TestSupport.scan(root);
+  }
+
+  private static void paint(javax.swing.JComponent c) throws Exception {
+    TestSupport.onEdt(() -> {
+      c.setSize(400, 300);
+      BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+      c.paint(img.getGraphics());
+      return null;
+    });
+  }
+
+  private static void assertTiles(List<ChartData> items) {
+    double area = 0;
+    for (int i = 0; i < items.size(); i++) {
+      Rect a = items.get(i).getBounds();
+      assertTrue(a.x >= -0.01 && a.y >= -0.01 && a.x + a.w <= 400.01 && a.y + a.h <= 300.01);
+      area += a.w * a.h;
+      for (int j = i + 1; j < items.size(); j++) {
+        Rect b = items.get(j).getBounds();
+        double w = Math.min(a.x + a.w, b.x + b.w) - Math.max(a.x, b.x);
+        double h = Math.min(a.y + a.h, b.y + b.h) - Math.max(a.y, b.y);
+        assertFalse("tiles overlap", w > 0.01 && h > 0.01);
+      }
+    }
+    assertEquals("the tiles fill the map", 400 * 300, area, 1);
+  }
+
+  @Test
+  public void treemapTilesFillTheMapWithoutOverlapInBothLayouts() throws Exception {
+    MapChart map = new MapChart();
+    map.setChartInfo(ti.getChartInfoSize());
+    paint(map);
+    assertTiles(ti.getChartInfoSize().getMapData());
+
+    map.setChartInfo(ti.getChartInfoDistributionSize());
+    map.setMapLayout(new SliceLayout());
+    paint(map);
+    assertTiles(ti.getChartInfoDistributionSize().getMapData());
+  }
+
+  @Test
+  public void ringChartDrawsNestedFoldersUpToMaxRings() throws Exception {
+    RingChart ring = new RingChart();
+    ring.setChartInfo(ti.getChartInfoSize());
+    paint(ring);
+    assertEquals("the default", 5, ring.getRingCount());
+    App.get().getConfig().setNodeIntContent(2, "Options", "RingChart", "MaxRings");
+    try {
+      paint(ring);
+      assertEquals(2, ring.getRingCount());
+    } finally {
+      App.get().getConfig().setNodeIntContent(5, "Options", "RingChart", "MaxRings");
+    }
+    App.get().getConfig().setNodeIntContent(10, "Options", "RingChart", "MaxRings");
+    paint(ring);
+    assertEquals("as deep as the folders go", 7, ring.getRingCount());
+    App.get().getConfig().setNodeIntContent(5, "Options", "RingChart", "MaxRings");
+
+    Rectangle r = new Rectangle(0, 0, 400, 300);
+    RingChart.Segment s = ring.getSegmentAt(new java.awt.Point((int) r.getCenterX() + 40, (int) r.getCenterY()));
+    assertTrue(s != null);
+  }
+
+  @Test
+  public void toolbarSwitchesTheCardAndClosingATabUnchecksItsMenu() throws Exception {
+    TestSupport.startWindow();
+    TabSize tab = Frame.get().tabSize;
+    TestSupport.onEdt(() -> {
+      tab.tabToolBar.setSelected(1);
+      return null;
+    });
+    assertTrue(tab.barChart.isVisible());
+    assertTrue(tab.tabToolBar.btnBar.isSelected());
+    TestSupport.onEdt(() -> {
+      tab.tabToolBar.setSelected(3);
+      return null;
+    });
+    assertTrue(tab.ringChart.isVisible());
+    assertFalse(tab.barChart.isVisible());
+
+    javax.swing.JTabbedPane pane = Frame.get().chartTabPane;
+    int owner = pane.indexOfTab("Owner");
+    ButtonTabComponent header = (ButtonTabComponent) pane.getTabComponentAt(owner);
+    TestSupport.onEdt(() -> {
+      TestSupport.find(header, "x").doClick();
+      return null;
+    });
+    assertEquals(-1, pane.indexOfTab("Owner"));
+    assertFalse(Frame.get().menuViewOwner.isSelected());
+    TestSupport.onEdt(() -> {
+      Frame.get().menuViewOwner.doClick();
+      return null;
+    });
+    assertTrue(pane.indexOfTab("Owner") >= 0);
+  }
+}
