@@ -140,6 +140,7 @@ public class ZipBuilder extends Builder implements Runnable {
 
     // Zip it
     ZipOutputStream out = null;
+    boolean fZipped = false;
     try {
 
       // Start progress
@@ -186,6 +187,7 @@ public class ZipBuilder extends Builder implements Runnable {
 
       // Complete the ZIP file
       out.close();
+      fZipped = true;
 
     } catch (InterruptedException e) {
 
@@ -208,9 +210,9 @@ public class ZipBuilder extends Builder implements Runnable {
       progressBar.display(false);
     }
 
-    // Deletion is started even after a stop or an I/O error, because this check runs after the try
-    // block regardless of how it ended.
-    if (fDel_) {
+    // The originals are deleted only once the archive is complete, never after a stop or an I/O
+    // error.
+    if (fDel_ && fZipped) {
       // Send it to the delete thread
       DeleteFiles.get().Delete(node_, obj_, false, true);
     }

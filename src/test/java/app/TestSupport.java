@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -18,6 +19,7 @@ import javax.swing.Timer;
 import appGUI.Frame;
 import appGUI.Tree;
 
+import builder.BuilderManager;
 import builder.TreeBuilder;
 
 /**
@@ -37,6 +39,7 @@ public final class TestSupport {
     }
     App.get().setIsApplet(false);
     App.get().getConfig().setNodeBooleanContent(true, "Nag", "DontShow");
+    App.get().getConfig().saveConfig();
     onEdt(() -> DiskFerret.get());
     started_ = true;
   }
@@ -65,21 +68,34 @@ public final class TestSupport {
   public static TreeInfo scan(File dir) throws Exception {
     startWindow();
     TreeInfo ti = onEdt(() -> (TreeInfo) Tree.get().expandTo(dir.getPath(), true).getUserObject());
+    awaitScan(ti, () -> findByTip(Frame.get().getContainer(), "Scan Selected Folders").doClick());
+    return ti;
+  }
+
+  /**
+   * Waits until no builder runs, then runs an action on the event thread and waits until the
+   * scan it starts of this tree is complete.
+   */
+  public static void awaitScan(TreeInfo ti, Runnable action) throws Exception {
+    for (int i = 0; i < 600 && BuilderManager.get().builderRunningCount() > 0; i++) {
+      Thread.sleep(100);
+    }
     CountDownLatch done = new CountDownLatch(1);
     TreeBuilder.addEventListener(new TreeBuilder.CompleteEventListener() {
       public void eventOccurred(TreeBuilder.CompleteEvent evt) {
-        done.countDown();
+        if (((TreeBuilder) evt.getSource()).getTreeInfo() == ti) {
+          done.countDown();
+        }
       }
     });
     onEdt(() -> {
-      findByTip(Frame.get().getContainer(), "Scan Selected Folders").doClick();
+      action.run();
       return null;
     });
     if (!done.await(60, TimeUnit.SECONDS)) {
       throw new AssertionError("scan did not finish");
     }
     onEdt(() -> null);
-    return ti;
   }
 
   public static AbstractButton findByTip(java.awt.Container c, String tip) {
@@ -113,29 +129,46 @@ public final class TestSupport {
   }
 
   /**
-   * Presses the button with this text in the next modal dialog that shows, as a user would; the
-   * text of the dialog's message is kept in the returned holder.
+   * Answers the next dialog with this title (any dialog for null) once it shows, as a user would:
+   * the action runs on the event thread. The dialog's texts are kept in the returned holder.
    */
-  public static AtomicReference<String> answer(String button) {
+  public static AtomicReference<String> whenShown(String title, Consumer<JDialog> action) {
     AtomicReference<String> seen = new AtomicReference<String>();
-    Timer timer = new Timer(200, null);
+    Timer timer = new Timer(100, null);
     timer.addActionListener(e -> {
       for (Window w : Window.getWindows()) {
-        if (w instanceof JDialog && w.isShowing()) {
-          seen.set(texts(w));
-          AbstractButton b = find(w, button);
-          if (b != null) {
-            b.doClick();
-          } else {
+        if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog) w).getTitle()))) {
+          timer.stop();
+          seen.set(texts((JDialog) w));
+          try {
+            action.accept((JDialog) w);
+            if (w.isShowing()) {
+              throw new AssertionError("the answer left the dialog open");
+            }
+          } catch (Throwable t) {
+            // A failed answer closes the dialog, so that the test goes on to fail, not hang.
+            t.printStackTrace();
+            seen.set("failed: " + t);
             w.dispose();
           }
-          timer.stop();
           return;
         }
       }
     });
     timer.start();
     return seen;
+  }
+
+  /** Presses a button of the next dialog that shows, or closes it when it has no such button. */
+  public static AtomicReference<String> answer(String button) {
+    return whenShown(null, dlg -> {
+      AbstractButton b = find(dlg, button);
+      if (b != null) {
+        b.doClick();
+      } else {
+        dlg.dispose();
+      }
+    });
   }
 
   private static String texts(java.awt.Container c) {
@@ -151,6 +184,22 @@ public final class TestSupport {
       }
     }
     return sb.toString();
+  }
+
+  /** On the event thread: lets the events queued so far run, as between two clicks of a user. */
+  public static void settle() {
+    java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    Timer timer = new Timer(150, e -> loop.exit());
+    timer.setRepeats(false);
+    timer.start();
+    loop.enter();
+  }
+
+  /** Types text into a field: it is set, then the key release that listeners check is sent. */
+  public static void type(javax.swing.text.JTextComponent field, String text) {
+    field.setText(text);
+    field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+        java.awt.event.KeyEvent.VK_A, 'a'));
   }
 
   public static AbstractButton find(java.awt.Container c, String text) {

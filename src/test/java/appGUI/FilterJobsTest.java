@@ -1,0 +1,211 @@
+package appGUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Node;
+
+import app.App;
+import app.Config;
+import app.DirInfo;
+import app.FileInfo;
+import app.TestSupport;
+import app.TreeInfo;
+import filter.Exclude;
+
+/** Filters chosen in the toolbar, made in the Filters dialog, and exclusions from Options. */
+public class FilterJobsTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private static List<String> names(DirInfo di) {
+    List<String> names = new ArrayList<String>();
+    for (FileInfo fi : di.getFiles()) {
+      names.add(fi.getName());
+    }
+    for (DirInfo sub : di.getDirs()) {
+      names.addAll(names(sub));
+    }
+    java.util.Collections.sort(names);
+    return names;
+  }
+
+  @Test
+  public void theToolbarFilterCountsOnlyMatchingFiles() throws Exception {
+    File root = tmp.newFolder("filtered");
+    TestSupport.write(root, "a.tmp", 10);
+    TestSupport.write(root, "sub/deeper/b.bak", 20);
+    TestSupport.write(root, "c.txt", 100);
+    TreeInfo ti = TestSupport.scan(root);
+    try {
+      TestSupport.awaitScan(ti, () -> {
+        javax.swing.JComboBox<?> combo = Frame.get().comboFilter;
+        for (int i = 1; i < combo.getItemCount(); i++) {
+          if ("Temporary & Backup Files".equals(((Node) combo.getItemAt(i)).getTextContent())) {
+            combo.setSelectedIndex(i);
+          }
+        }
+      });
+      DirInfo di = ti.getDirInfo(App.get().getCurrentFilter());
+      assertEquals(30, di.getSize());
+      assertEquals("[a.tmp, b.bak]", names(di).toString());
+      assertEquals(130, ti.getFullDirInfo().getSize());
+    } finally {
+      TestSupport.awaitScan(ti, () -> Frame.get().comboFilter.setSelectedIndex(0));
+    }
+    assertNull(App.get().getFilter());
+  }
+
+  private static AbstractButton button(java.awt.Container c, String text, int n) {
+    List<AbstractButton> found = new ArrayList<AbstractButton>();
+    collect(c, text, found);
+    return found.get(n);
+  }
+
+  private static void collect(java.awt.Container c, String text, List<AbstractButton> found) {
+    for (java.awt.Component child : c.getComponents()) {
+      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+        found.add((AbstractButton) child);
+      }
+      if (child instanceof java.awt.Container) {
+        collect((java.awt.Container) child, text, found);
+      }
+    }
+  }
+
+  static <T> T first(java.awt.Container c, Class<T> type) {
+    return nth(c, type, 0);
+  }
+
+  static <T> T nth(java.awt.Container c, Class<T> type, int n) {
+    List<java.awt.Component> found = new ArrayList<java.awt.Component>();
+    all(c, found);
+    for (java.awt.Component child : found) {
+      if (type.isInstance(child) && n-- == 0) {
+        return type.cast(child);
+      }
+    }
+    return null;
+  }
+
+  private static void all(java.awt.Container c, List<java.awt.Component> found) {
+    for (java.awt.Component child : c.getComponents()) {
+      found.add(child);
+      if (child instanceof java.awt.Container) {
+        all((java.awt.Container) child, found);
+      }
+    }
+  }
+
+  /** A filter and two rules made in the dialog, one rule deleted again, and the whole saved by OK. */
+  @Test
+  public void filtersAndRulesAreCreatedAndDeletedInTheFiltersDialog() throws Exception {
+    TestSupport.startWindow();
+    String name = "Logs " + System.nanoTime();
+    TestSupport.whenShown("Filters", fd -> {
+      TestSupport.whenShown("New Filter", nd -> {
+        TestSupport.type(first(nd, JTextField.class), name);
+        TestSupport.find(nd, "OK").doClick();
+      });
+      button(fd, "New...", 0).doClick();
+      TestSupport.settle();
+      for (String rule : new String[] { "Log files", "Old logs" }) {
+        TestSupport.whenShown("Filter Rule Properties", rd -> {
+          TestSupport.type(nth(rd, JTextField.class, 1), rule);
+          TestSupport.find(rd, "OK").doClick();
+        });
+        button(fd, "New...", 1).doClick();
+        TestSupport.settle();
+      }
+      JList<?> rules = first(fd, JList.class);
+      assertEquals(2, rules.getModel().getSize());
+      for (int i = 0; i < rules.getModel().getSize(); i++) {
+        if ("Old logs".equals(((Node) rules.getModel().getElementAt(i)).getTextContent())) {
+          rules.setSelectedIndex(i);
+        }
+      }
+      button(fd, "Delete", 1).doClick();
+      assertEquals(1, rules.getModel().getSize());
+      TestSupport.find(fd, "OK").doClick();
+    });
+    TestSupport.onEdt(() -> {
+      Frame.get().menuToolsFilter.doClick();
+      return null;
+    });
+
+    Config saved = new Config();
+    Node logs = null;
+    for (Node n = saved.getNodeByName(saved.getRootNode(), "Filters").getFirstChild(); n != null; n = n.getNextSibling()) {
+      if (name.equals(saved.getNodeTextContent(n, "Name"))) {
+        logs = n;
+      }
+    }
+    assertNotNull("the new filter is saved", logs);
+    assertEquals("Log files", saved.getNodeTextContent(logs, "Rule", "Name"));
+    int rules = 0;
+    for (Node n = logs.getFirstChild(); n != null; n = n.getNextSibling()) {
+      rules += "Rule".equals(n.getNodeName()) ? 1 : 0;
+    }
+    assertEquals(1, rules);
+
+    // Deleting the filter itself
+    TestSupport.whenShown("Filters", fd -> {
+      javax.swing.JComboBox<?> combo = first(fd, javax.swing.JComboBox.class);
+      for (int i = 0; i < combo.getItemCount(); i++) {
+        if (name.equals(((Node) combo.getItemAt(i)).getTextContent())) {
+          combo.setSelectedIndex(i);
+        }
+      }
+      button(fd, "Delete", 0).doClick();
+      TestSupport.find(fd, "OK").doClick();
+    });
+    TestSupport.onEdt(() -> {
+      Frame.get().menuToolsFilter.doClick();
+      return null;
+    });
+    assertFalse(TestSupport.read(new File(App.getSettingsDirectory(), "Configuration.xml")).contains(name));
+  }
+
+  /** Options' exclusions by size and by date keep files out of a scan, at every level. */
+  @Test
+  public void exclusionsBySizeAndDateKeepFilesOutOfAScan() throws Exception {
+    File root = tmp.newFolder("excluded");
+    long old = System.currentTimeMillis() - 400L * 24 * 60 * 60 * 1000;
+    TestSupport.write(root, "small.txt", 10);
+    TestSupport.write(root, "large.bin", 5000);
+    TestSupport.write(root, "old.txt", 10).setLastModified(old);
+    TestSupport.write(root, "a/b/deep-large.bin", 6000);
+    TestSupport.write(root, "a/b/deep-old.txt", 10).setLastModified(old);
+    TestSupport.write(root, "a/b/deep-small.txt", 10);
+
+    Config cfg = App.get().getConfig();
+    cfg.setNodeIntContent(1, "Options", "Exclude", "Size", "Equation");
+    cfg.setNodeLongContent(1000, "Options", "Exclude", "Size", "Size1");
+    cfg.setNodeIntContent(2, "Options", "Exclude", "Date", "Equation");
+    cfg.setNodeIntContent(0, "Options", "Exclude", "Date", "EquationType1");
+    cfg.setNodeLongContent(System.currentTimeMillis() - 100L * 24 * 60 * 60 * 1000, "Options", "Exclude", "Date", "Date1");
+    Exclude.get().setExcludeCriteriaFromConfig();
+    try {
+      TreeInfo ti = TestSupport.scan(root);
+      assertEquals("[deep-small.txt, small.txt]", names(ti.getFullDirInfo()).toString());
+    } finally {
+      cfg.getRootNode().removeChild(cfg.getNodeByName(cfg.getRootNode(), "Options", "Exclude").getParentNode());
+      cfg.setNodeIntContent(0, "Options", "Exclude", "Size", "Equation");
+      Exclude.get().setExcludeCriteriaFromConfig();
+    }
+  }
+}
