@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -111,6 +113,30 @@ public final class TestSupport {
       }
     }
     return null;
+  }
+
+  public static <T> T first(java.awt.Container c, Class<T> type) {
+    return nth(c, type, 0);
+  }
+
+  public static <T> T nth(java.awt.Container c, Class<T> type, int n) {
+    List<java.awt.Component> found = new ArrayList<java.awt.Component>();
+    all(c, found);
+    for (java.awt.Component child : found) {
+      if (type.isInstance(child) && n-- == 0) {
+        return type.cast(child);
+      }
+    }
+    return null;
+  }
+
+  private static void all(java.awt.Container c, List<java.awt.Component> found) {
+    for (java.awt.Component child : c.getComponents()) {
+      found.add(child);
+      if (child instanceof java.awt.Container) {
+        all((java.awt.Container) child, found);
+      }
+    }
   }
 
   public static File write(File dir, String name, int size) throws IOException {

@@ -87,30 +87,6 @@ public class FilterJobsTest {
     }
   }
 
-  static <T> T first(java.awt.Container c, Class<T> type) {
-    return nth(c, type, 0);
-  }
-
-  static <T> T nth(java.awt.Container c, Class<T> type, int n) {
-    List<java.awt.Component> found = new ArrayList<java.awt.Component>();
-    all(c, found);
-    for (java.awt.Component child : found) {
-      if (type.isInstance(child) && n-- == 0) {
-        return type.cast(child);
-      }
-    }
-    return null;
-  }
-
-  private static void all(java.awt.Container c, List<java.awt.Component> found) {
-    for (java.awt.Component child : c.getComponents()) {
-      found.add(child);
-      if (child instanceof java.awt.Container) {
-        all((java.awt.Container) child, found);
-      }
-    }
-  }
-
   /** A filter and two rules made in the dialog, one rule deleted again, and the whole saved by OK. */
   @Test
   public void filtersAndRulesAreCreatedAndDeletedInTheFiltersDialog() throws Exception {
@@ -118,20 +94,20 @@ public class FilterJobsTest {
     String name = "Logs " + System.nanoTime();
     TestSupport.whenShown("Filters", fd -> {
       TestSupport.whenShown("New Filter", nd -> {
-        TestSupport.type(first(nd, JTextField.class), name);
+        TestSupport.type(TestSupport.first(nd, JTextField.class), name);
         TestSupport.find(nd, "OK").doClick();
       });
       button(fd, "New...", 0).doClick();
       TestSupport.settle();
       for (String rule : new String[] { "Log files", "Old logs" }) {
         TestSupport.whenShown("Filter Rule Properties", rd -> {
-          TestSupport.type(nth(rd, JTextField.class, 1), rule);
+          TestSupport.type(TestSupport.nth(rd, JTextField.class, 1), rule);
           TestSupport.find(rd, "OK").doClick();
         });
         button(fd, "New...", 1).doClick();
         TestSupport.settle();
       }
-      JList<?> rules = first(fd, JList.class);
+      JList<?> rules = TestSupport.first(fd, JList.class);
       assertEquals(2, rules.getModel().getSize());
       for (int i = 0; i < rules.getModel().getSize(); i++) {
         if ("Old logs".equals(((Node) rules.getModel().getElementAt(i)).getTextContent())) {
@@ -164,7 +140,7 @@ public class FilterJobsTest {
 
     // Deleting the filter itself
     TestSupport.whenShown("Filters", fd -> {
-      javax.swing.JComboBox<?> combo = first(fd, javax.swing.JComboBox.class);
+      javax.swing.JComboBox<?> combo = TestSupport.first(fd, javax.swing.JComboBox.class);
       for (int i = 0; i < combo.getItemCount(); i++) {
         if (name.equals(((Node) combo.getItemAt(i)).getTextContent())) {
           combo.setSelectedIndex(i);
