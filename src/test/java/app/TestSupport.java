@@ -185,6 +185,13 @@ public final class TestSupport {
     return seen;
   }
 
+  /** Waits until a dialog has been answered. */
+  public static void await(AtomicReference<String> answered) throws InterruptedException {
+    for (int i = 0; i < 100 && answered.get() == null; i++) {
+      Thread.sleep(100);
+    }
+  }
+
   /** Presses a button of the next dialog that shows, or closes it when it has no such button. */
   public static AtomicReference<String> answer(String button) {
     return whenShown(null, dlg -> {

@@ -36,6 +36,7 @@ public class ViewsTest {
     TestSupport.write(root, "h/three.bin", 700);
     TestSupport.write(root, "top.bin", 300);
     ti = TestSupport.scan(root);
+    util.CollectionChartInfo.get().removeAll();
   }
 
   private static void paint(javax.swing.JComponent c) throws Exception {

@@ -37,6 +37,8 @@ public class ChartInfoTest {
     new File(root, "docs/b.txt").setWritable(false);
     new File(root, "empty").mkdir();
     ti = TestSupport.scan(root);
+    // As each tab does before it builds its charts
+    util.CollectionChartInfo.get().removeAll();
   }
 
   private static List<String> names(ChartInfo ci) {
