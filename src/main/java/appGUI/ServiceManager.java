@@ -346,6 +346,7 @@ public class ServiceManager extends JSmartDialog {
         if (ret != 0) {
             JOptionPane.showMessageDialog(this, 
                 "Unable to locate registry key path in HKEY_LOCAL_MACHINE\\SOFTWARE\\DiskFerret");
+            return;
         }
         // Native.toString stops at the first NUL, trimming the unused buffer.
         String path = Native.toString(lpData);

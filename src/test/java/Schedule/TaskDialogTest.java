@@ -13,6 +13,11 @@ import app.TestSupport;
 
 /** Scheduled tasks, run from behind the Pro gate as Frame opens them once it has passed. */
 public class TaskDialogTest {
+  @org.junit.After
+  public void tidy() throws Exception {
+    TestSupport.tidy();
+  }
+
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 

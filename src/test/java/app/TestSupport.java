@@ -46,6 +46,32 @@ public final class TestSupport {
     started_ = true;
   }
 
+  /**
+   * After a test: closes the dialogs it left open, waits for the builders it started and clears
+   * the search it left, so the next test starts from a quiet window.
+   */
+  public static void tidy() throws Exception {
+    if (!started_) {
+      return;
+    }
+    for (int i = 0; i < 100; i++) {
+      onEdt(() -> {
+        for (Window w : Window.getWindows()) {
+          if (w instanceof JDialog && w.isShowing()) {
+            w.dispose();
+          }
+        }
+        return null;
+      });
+      if (BuilderManager.get().builderRunningCount() == 0) {
+        break;
+      }
+      Thread.sleep(100);
+    }
+    App.get().setSearchFilter(null);
+    onEdt(() -> null);
+  }
+
   /** Runs code on the event dispatch thread and returns its result. */
   public static <T> T onEdt(Callable<T> code) throws Exception {
     AtomicReference<T> result = new AtomicReference<T>();
@@ -160,10 +186,22 @@ public final class TestSupport {
    */
   public static AtomicReference<String> whenShown(String title, Consumer<JDialog> action) {
     AtomicReference<String> seen = new AtomicReference<String>();
+    // Dialogs already open when the answer is set up are not the ones it answers.
+    List<Window> before = new ArrayList<Window>();
+    for (Window w : Window.getWindows()) {
+      if (w.isShowing()) {
+        before.add(w);
+      }
+    }
     Timer timer = new Timer(100, null);
+    int[] ticks = { 0 };
     timer.addActionListener(e -> {
+      if (++ticks[0] > 300) {
+        timer.stop();
+      }
       for (Window w : Window.getWindows()) {
-        if (w instanceof JDialog && w.isShowing() && (title == null || title.equals(((JDialog) w).getTitle()))) {
+        if (w instanceof JDialog && w.isShowing() && !before.contains(w)
+            && (title == null || title.equals(((JDialog) w).getTitle()))) {
           timer.stop();
           seen.set(texts((JDialog) w));
           try {

@@ -29,6 +29,11 @@ import filter.Exclude;
 
 /** Filters chosen in the toolbar, made in the Filters dialog, and exclusions from Options. */
 public class FilterJobsTest {
+  @org.junit.After
+  public void tidy() throws Exception {
+    TestSupport.tidy();
+  }
+
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 

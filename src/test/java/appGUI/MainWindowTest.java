@@ -29,6 +29,11 @@ import util.BackForward;
 
 /** The main window and the jobs every edition has. */
 public class MainWindowTest {
+  @org.junit.After
+  public void tidy() throws Exception {
+    TestSupport.tidy();
+  }
+
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 

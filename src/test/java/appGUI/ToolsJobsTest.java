@@ -34,6 +34,11 @@ import fenmeVia.CleanerTree;
 
 /** The cleanup wizard and zipping. */
 public class ToolsJobsTest {
+  @org.junit.After
+  public void tidy() throws Exception {
+    TestSupport.tidy();
+  }
+
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -23,6 +23,11 @@ import edu.umd.cs.treemap.SliceLayout;
 
 /** The chart views of the data tabs. */
 public class ViewsTest {
+  @org.junit.After
+  public void tidy() throws Exception {
+    TestSupport.tidy();
+  }
+
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
   static TreeInfo ti;

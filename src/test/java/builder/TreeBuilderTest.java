@@ -17,6 +17,11 @@ import app.TestSupport;
 import app.TreeInfo;
 
 public class TreeBuilderTest {
+  @org.junit.After
+  public void tidy() throws Exception {
+    TestSupport.tidy();
+  }
+
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -19,6 +19,11 @@ import appGUI.TabTop;
 
 /** The data behind each tab's charts, built from a scanned folder tree. */
 public class ChartInfoTest {
+  @org.junit.After
+  public void tidy() throws Exception {
+    TestSupport.tidy();
+  }
+
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 

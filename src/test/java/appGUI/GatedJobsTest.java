@@ -1,0 +1,259 @@
+package appGUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import app.App;
+import app.DirInfo;
+import app.TestSupport;
+import app.TreeInfo;
+import builder.DuplicateBuilder;
+import builder.OwnerBuilder;
+import chart.ChartData;
+import chart.ChartInfo;
+
+/**
+ * The Home and Pro jobs, which the free edition refuses at their gates: here each runs from the
+ * code just behind its gate, as the program runs it once the gate has passed.
+ */
+public class GatedJobsTest {
+  @org.junit.After
+  public void tidy() throws Exception {
+    TestSupport.tidy();
+  }
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private static void waitFor(Callable<Boolean> done) throws Exception {
+    for (int i = 0; i < 300 && !done.call(); i++) {
+      Thread.sleep(100);
+    }
+    TestSupport.onEdt(() -> null);
+  }
+
+  /** Shows a dialog modally as Frame does, while the handler answers it. */
+  private static void show(JDialog dlg) {
+    dlg.setModal(true);
+    dlg.setLocationRelativeTo(Frame.get().getContainer());
+    dlg.setVisible(true);
+  }
+
+  @Test
+  public void duplicatesAndOwnersAreFoundInAScannedFolder() throws Exception {
+    File root = tmp.newFolder("dups");
+    TestSupport.write(root, "a/same.txt", 10);
+    TestSupport.write(root, "b/same.txt", 10);
+    TestSupport.write(root, "c/other.txt", 30);
+    TreeInfo ti = TestSupport.scan(root);
+
+    new DuplicateBuilder().buildDuplicates();
+    waitFor(() -> ti.getDuplicateFileTreeNode() != null && BuilderIdle.idle());
+    ChartInfo dups = ti.getChartInfoDuplicates();
+    assertEquals(1, dups.getChartData().size());
+    assertEquals(20, dups.getChartData().get(0).getDataSize());
+
+    new OwnerBuilder().buildOwners();
+    waitFor(() -> ti.getOwnerFileTreeNode() != null && BuilderIdle.idle());
+    ChartInfo owners = ti.getChartInfoOwner();
+    assertEquals(1, owners.getChartData().size());
+    ChartData owner = owners.getChartData().get(0);
+    assertTrue(owner.getName(), owner.getName().endsWith("\\" + System.getProperty("user.name")));
+    assertEquals(50, owner.getDataSize());
+  }
+
+  /** Builders run on their own threads; this tells when the last one has ended. */
+  static class BuilderIdle {
+    static boolean idle() {
+      return builder.BuilderManager.get().builderRunningCount() == 0 && Frame.get().getContainer().isShowing();
+    }
+  }
+
+  private static void choose(File file, javax.swing.filechooser.FileFilter filter) {
+    TestSupport.whenShown(null, dlg -> {
+      JFileChooser fc = TestSupport.first(dlg, JFileChooser.class);
+      if (filter != null) {
+        for (javax.swing.filechooser.FileFilter f : fc.getChoosableFileFilters()) {
+          if (f.getClass() == filter.getClass()) {
+            fc.setFileFilter(f);
+          }
+        }
+      }
+      fc.setSelectedFile(file);
+      fc.approveSelection();
+    });
+  }
+
+  @Test
+  public void aScanIsSavedOpenedAgainAndExportedAsAWorkbook() throws Exception {
+    File root = tmp.newFolder("saved");
+    TestSupport.write(root, "x/keep.dat", 123);
+    TestSupport.write(root, "top.dat", 7);
+    TreeInfo ti = TestSupport.scan(root);
+
+    File scan = new File(tmp.getRoot(), "my scan");
+    choose(scan, null);
+    TestSupport.onEdt(() -> new FileSave(true));
+    File saved = new File(tmp.getRoot(), "my scan.dfscan");
+    assertTrue(saved.exists());
+    assertEquals(saved, App.get().getFile());
+
+    File book = new File(tmp.getRoot(), "book.xml");
+    TestSupport.whenShown(null, dlg -> {
+      JFileChooser fc = TestSupport.first(dlg, JFileChooser.class);
+      for (javax.swing.filechooser.FileFilter f : fc.getChoosableFileFilters()) {
+        if (f.getDescription().toLowerCase().contains("excel")) {
+          fc.setFileFilter(f);
+        }
+      }
+      fc.setSelectedFile(book);
+      fc.approveSelection();
+    });
+    TestSupport.onEdt(() -> new FileSave(true));
+    String xml = TestSupport.read(book);
+    assertTrue(xml, xml.contains("Workbook"));
+    assertTrue(xml.contains("keep.dat"));
+
+    TestSupport.onEdt(() -> {
+      Frame.get().menuViewRefresh.doClick();
+      return null;
+    });
+    TestSupport.onEdt(() -> new FileOpen(saved.getPath()));
+    waitFor(() -> App.get().getFile() != null);
+    assertEquals(saved, App.get().getFile());
+    DefaultMutableTreeNode node = TestSupport.onEdt(() -> Tree.get().expandTo(root.getPath(), false));
+    TreeInfo loaded = (TreeInfo) node.getUserObject();
+    assertEquals(130, loaded.getFullDirInfo().getSize());
+
+    // Open with no scan file held starts the chooser in its own folder
+    App.get().setFile(null);
+    AtomicReference<String> chooser = TestSupport.answer("Cancel");
+    TestSupport.onEdt(() -> new FileOpen());
+    assertNotNull(chooser.get());
+    TestSupport.onEdt(() -> {
+      Frame.get().menuViewRefresh.doClick();
+      return null;
+    });
+  }
+
+  @Test
+  public void aSearchShowsTheMatchingFilesInEveryTab() throws Exception {
+    File root = tmp.newFolder("search");
+    TestSupport.write(root, "logs/app.log", 40);
+    TestSupport.write(root, "notes.txt", 60);
+    TreeInfo ti = TestSupport.scan(root);
+    AtomicReference<String> searched = TestSupport.whenShown("Search", dlg -> {
+      for (int i = 0; i < 2; i++) {
+        JTextArea area = TestSupport.nth(dlg, JTextArea.class, i);
+        if (area.getToolTipText() == null) {
+          TestSupport.type(area, "*.log");
+        }
+      }
+      TestSupport.type(((SearchDialog) dlg).tfPath, root.getPath());
+      TestSupport.find(dlg, "Search").doClick();
+    });
+    try {
+      TestSupport.awaitScan(ti, () -> show(new SearchDialog()));
+      DirInfo found = ti.getDirInfo(App.get().getSearchFilter());
+      assertEquals(searched.get(), 40, found.getSize());
+      assertEquals(100, ti.getFullDirInfo().getSize());
+    } finally {
+      App.get().setSearchFilter(null);
+      Frame.get().comboFilter.setEnabled(true);
+    }
+  }
+
+  @Test
+  public void theDriveMonitorsDialogListsThisHostsDrives() throws Exception {
+    TestSupport.startWindow();
+    String rows = TestSupport.onEdt(() -> {
+      DriveMonitor dlg = new DriveMonitor();
+      org.jdesktop.swingx.JXTreeTable table = TestSupport.first(dlg, org.jdesktop.swingx.JXTreeTable.class);
+      table.expandAll();
+      StringBuilder sb = new StringBuilder();
+      for (int row = 0; row < table.getRowCount(); row++) {
+        Object value = ((org.jdesktop.swingx.treetable.TreeTableNode) table.getValueAt(row, 0)).getUserObject();
+        java.lang.reflect.Field name = value.getClass().getDeclaredField("name");
+        name.setAccessible(true);
+        sb.append(name.get(value)).append('\n');
+      }
+      dlg.dispose();
+      return sb.toString();
+    });
+    assertTrue(rows, rows.contains(util.NativeEnvironment.getEnvVal("COMPUTERNAME")));
+    assertTrue(rows, rows.contains("/"));
+  }
+
+  @Test
+  public void theServiceIsInstalledWithTheUsersSignInAndEmailIsTested() throws Exception {
+    TestSupport.startWindow();
+    File registry = new File(System.getenv("DF_REGISTRY"));
+    registry.getParentFile().mkdirs();
+    Files.write(registry.toPath(), ("HKLM\\SOFTWARE\\DiskFerret\tPath\t" + new File("stubs/bin").getAbsolutePath() + "\n")
+        .getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+    File state = new File(System.getenv("DF_STUB_STATE"), "service");
+    state.delete();
+
+    AtomicReference<String> refused = new AtomicReference<String>();
+    AtomicReference<String> installed = new AtomicReference<String>();
+    AtomicReference<String> manager = TestSupport.whenShown("DiskFerret Service Manager", dlg -> {
+      JTextField user = TestSupport.nth(dlg, JTextField.class, 1);
+      String login = user.getText();
+      TestSupport.first(dlg, JPasswordField.class).setText("secret");
+      user.setText("somebody-else");
+      AtomicReference<String> first = TestSupport.answer("OK");
+      TestSupport.find(dlg, "Install and Start").doClick();
+      refused.set(first.get());
+      user.setText(login);
+      AtomicReference<String> second = TestSupport.answer("OK");
+      TestSupport.find(dlg, "Install and Start").doClick();
+      installed.set(second.get());
+    });
+    TestSupport.onEdt(() -> {
+      show(new ServiceManager());
+      return null;
+    });
+    assertTrue(manager.get() + refused.get(), String.valueOf(refused.get()).contains("failed"));
+    assertTrue(installed.get(), installed.get().contains("successfully installed and started"));
+    assertEquals("4", TestSupport.read(state).trim());
+
+    AtomicReference<String> sent = new AtomicReference<String>();
+    TestSupport.whenShown("Email Configuration", dlg -> {
+      TestSupport.nth(dlg, JTextField.class, 0).setText("smtp.localhost");
+      TestSupport.nth(dlg, JTextField.class, 1).setText("25");
+      JTextField to = TestSupport.first(TestSupport.find(dlg, "Test").getParent(), JTextField.class);
+      to.setText("admin@localhost");
+      AtomicReference<String> result = TestSupport.answer("OK");
+      TestSupport.find(dlg, "Test").doClick();
+      sent.set(result.get());
+      TestSupport.find(dlg, "Cancel").doClick();
+    });
+    TestSupport.onEdt(() -> {
+      show(new EmailConfig());
+      return null;
+    });
+    assertTrue(sent.get(), sent.get().contains("Email Successfully Sent"));
+    String outbox = TestSupport.read(new File(System.getenv("DF_STUB_STATE"), "outbox"));
+    assertTrue(outbox, outbox.contains("To: admin@localhost"));
+    assertFalse(App.isProFeatureEnabled());
+  }
+}
