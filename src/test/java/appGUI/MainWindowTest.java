@@ -255,4 +255,81 @@ public class MainWindowTest {
       App.get().getConfig().setNodeBooleanContent(true, "Nag", "DontShow");
     }
   }
+
+  @Test
+  public void optionsAreSavedByOkAndTheMemoryDisplayFollowsThem() throws Exception {
+    TestSupport.startWindow();
+    TestSupport.whenShown("Options", dlg -> {
+      javax.swing.JCheckBox memory = (javax.swing.JCheckBox) TestSupport.find(dlg, "Display Application Memory Usage");
+      if (!memory.isSelected()) {
+        memory.doClick();
+      }
+      TestSupport.find(dlg, "OK").doClick();
+    });
+    click(Frame.get().menuToolsOptions);
+    assertTrue(new app.Config().getNodeBooleanContent(false, "Options", "General", "DisplayMemoryUsage"));
+    javax.swing.JLabel[] label = new javax.swing.JLabel[1];
+    for (int i = 0; i < 50 && label[0] == null; i++) {
+      Thread.sleep(100);
+      TestSupport.onEdt(() -> {
+        for (java.awt.Component c : allOf(Frame.get().getContainer())) {
+          if (c instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) c).getText()).startsWith(" Memory: ")) {
+            label[0] = (javax.swing.JLabel) c;
+          }
+        }
+        return null;
+      });
+    }
+    assertNotNull("the memory timer shows the memory in use", label[0]);
+  }
+
+  private static java.util.List<java.awt.Component> allOf(java.awt.Container c) {
+    java.util.List<java.awt.Component> all = new java.util.ArrayList<java.awt.Component>();
+    for (java.awt.Component child : c.getComponents()) {
+      all.add(child);
+      if (child instanceof java.awt.Container) {
+        all.addAll(allOf((java.awt.Container) child));
+      }
+    }
+    return all;
+  }
+
+  @Test
+  public void theFreeEditionShowsTheTop25FilesAndOpensFoldersFromTheContextMenu() throws Exception {
+    File root = tmp.newFolder("menu");
+    File doc = TestSupport.write(root, "sub/item.txt", 10);
+    TestSupport.scan(new File(root, "sub"));
+    Frame f = Frame.get();
+    TestSupport.onEdt(() -> {
+      f.chartTabPane.setSelectedComponent(f.tabTop);
+      f.tabTop.paint(new java.awt.image.BufferedImage(10, 10, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+      return null;
+    });
+    assertEquals(25, TabTop.maxFiles_);
+
+    DetailSize table = TestSupport.first(f.tabSize, DetailSize.class);
+    TestSupport.onEdt(() -> {
+      f.chartTabPane.setSelectedComponent(f.tabSize);
+      f.tabSize.tabToolBar.setSelected(4);
+      java.awt.Rectangle r = table.getCellRect(0, 0, true);
+      table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED,
+          System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true,
+          java.awt.event.MouseEvent.BUTTON3));
+      return null;
+    });
+    TestSupport.onEdt(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        for (java.awt.Component c : allOf(w)) {
+          if (c instanceof JMenuItem && c.isShowing() && "Open Folder".equals(((JMenuItem) c).getText())) {
+            ((JMenuItem) c).doClick();
+          }
+        }
+      }
+      return null;
+    });
+    for (int i = 0; i < 50 && !opened().contains(doc.getParent() + "\n"); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(opened(), opened().contains(doc.getParent() + "\n"));
+  }
 }
