@@ -1,6 +1,7 @@
 package Schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +61,47 @@ public class TaskDialogTest {
       return repeat;
     });
     assertEquals("3", shown);
+    App.get().setConfig(new Config());
+  }
+
+  @Test
+  public void deletingATaskInASortedTableRemovesTheSelectedOne() throws Exception {
+    TestSupport.startWindow();
+    String result = TestSupport.onEdt(() -> {
+      TaskDialog dlg = new TaskDialog();
+      for (String name : new String[] { "first", "second", "third" }) {
+        TestSupport.find(dlg.getContentPane(), "Create New").doClick();
+        dlg.tfName_.setText(name);
+        dlg.tfPaths_.setText(tmp.getRoot().getPath());
+        dlg.btnSave_.doClick();
+      }
+      // The scheduled tasks' table, which now holds the new ones
+      TaskTable table = TestSupport.nth(dlg.getContentPane(), TaskTable.class, 0);
+      TaskTable other = TestSupport.nth(dlg.getContentPane(), TaskTable.class, 1);
+      table = other != null && other.getRowCount() > table.getRowCount() ? other : table;
+      int row = -1;
+      for (int pass = 0; pass < 2 && row == -1; pass++) {
+        table.toggleSortOrder(0);
+        for (int i = 0; i < table.getRowCount() && row == -1; i++) {
+          row = table.convertRowIndexToModel(i) != i ? i : -1;
+        }
+      }
+      java.util.List<Object> before = new java.util.ArrayList<Object>();
+      for (int i = 0; i < table.getRowCount(); i++) {
+        before.add(table.getValueAt(i, 0));
+      }
+      table.setRowSelectionInterval(row, row);
+      Object selected = table.getValueAt(row, 0);
+      TestSupport.find(dlg.getContentPane(), "Delete").doClick();
+      java.util.List<Object> after = new java.util.ArrayList<Object>();
+      for (int i = 0; i < table.getRowCount(); i++) {
+        after.add(table.getValueAt(i, 0));
+      }
+      dlg.dispose();
+      before.remove(selected);
+      return before.containsAll(after) && after.containsAll(before) ? "ok" : before + " / " + after;
+    });
+    assertEquals("ok", result);
     App.get().setConfig(new Config());
   }
 }

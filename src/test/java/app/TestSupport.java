@@ -123,6 +123,10 @@ public final class TestSupport {
     if (!done.await(60, TimeUnit.SECONDS)) {
       throw new AssertionError("scan did not finish");
     }
+    // The builds that the action started alongside end too
+    for (int i = 0; i < 600 && BuilderManager.get().builderRunningCount() > 0; i++) {
+      Thread.sleep(100);
+    }
     onEdt(() -> null);
   }
 

@@ -332,4 +332,30 @@ public class MainWindowTest {
     }
     assertTrue(opened(), opened().contains(doc.getParent() + "\n"));
   }
+
+  @Test
+  public void stopEndsARunningScanAndPageSetupNeedsAPrintService() throws Exception {
+    TestSupport.startWindow();
+    TreeInfo usr = TestSupport.onEdt(() -> (TreeInfo) Tree.get().expandTo("/usr", true).getUserObject());
+    TestSupport.onEdt(() -> {
+      TestSupport.findByTip(Frame.get().getContainer(), "Scan Selected Folders").doClick();
+      return null;
+    });
+    Thread.sleep(300);
+    TestSupport.onEdt(() -> {
+      TestSupport.findByTip(Frame.get().getContainer(), "Stop").doClick();
+      return null;
+    });
+    for (int i = 0; i < 100 && builder.BuilderManager.get().builderRunningCount() > 0; i++) {
+      Thread.sleep(100);
+    }
+    TestSupport.onEdt(() -> null);
+    assertFalse("the scan was stopped before it was complete", usr.isTreeComplete());
+    assertEquals(0, Tree.get().getSelectionRows()[0]);
+
+    AtomicReference<String> setup = TestSupport.answer("OK");
+    click(Frame.get().menuFilePageSetup);
+    TestSupport.await(setup);
+    assertNotNull(setup.get());
+  }
 }

@@ -79,7 +79,11 @@ public class ToolsJobsTest {
         + runMru + "\ta\tcmd\n" + runMru + "\tMRUList\ta\n").getBytes(StandardCharsets.UTF_8));
     App.get().getConfig().setNodeBooleanContent(true, "FenmeVia", "IEAddressBarHistory");
     App.get().getConfig().setNodeBooleanContent(false, "FenmeVia", "DesktopRunHistory");
-    App.get().getConfig().setNodeBooleanContent(false, "FenmeVia", "UserTempDirectory");
+    File temp = new File(System.getenv("TEMP"));
+    File tempFile = TestSupport.write(temp, "left.tmp", 3);
+    TestSupport.write(temp, "cache/a/b", 4);
+    TestSupport.write(temp, "cache/c", 5);
+    App.get().getConfig().setNodeBooleanContent(true, "FenmeVia", "UserTempDirectory");
 
     CountDownLatch done = new CountDownLatch(1);
     CleanerBuilder.addEventListener(new CleanerBuilder.CompleteEventListener() {
@@ -111,7 +115,12 @@ public class ToolsJobsTest {
     List<String> names = new ArrayList<String>();
     for (FileInfo fi : results.getFullDirInfo().getFiles()) {
       names.add(fi.getName());
+      if (fi.getName().equals(new File(temp, "cache").getPath())) {
+        assertEquals("a folder of the temp folder is listed with its size", 9, fi.getSize());
+      }
     }
+    assertTrue(names.toString(), names.contains(tempFile.getPath()));
+    assertTrue(names.toString(), names.contains(new File(temp, "cache").getPath()));
     assertTrue(names.toString(), names.contains(new File(loc, "a.tmp").getPath()));
     assertTrue(names.toString(), names.contains(new File(loc, "sub/b.bak").getPath()));
     assertFalse(names.toString(), names.contains(new File(loc, "c.txt").getPath()));
