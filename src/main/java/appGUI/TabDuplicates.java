@@ -115,7 +115,7 @@ public class TabDuplicates extends TabView {
 			public void eventOccurred(TreeBuilder.CompleteEvent evt) {
 				// Any tree build invalidates the duplicate view. If the selected tree already has
 				// a duplicate node, that node is rebuilt only when it is marked dirty; otherwise
-				// the user must start the analysis by hand.
+				// the user must start the analysis by hand, where the edition allows it.
 				if (Tree.get().isChartable()) {
 					TreeInfo ti = Tree.get().getSelectedTreeInfo();
 					if (ti.getDuplicateFileTreeNode() != null) {
@@ -123,7 +123,7 @@ public class TabDuplicates extends TabView {
 						if (ti.isDirtyDuplicateFileTreeNode())
 							new DuplicateBuilder().buildDuplicates();
 					} else {
-						btnStart.setEnabled(true);
+						btnStart.setEnabled(!App.isApplet() && App.isHomeFeatureEnabled());
 					}
 					// The charts are cleared here and refilled by setComponentChartInfo once
 					// DuplicateBuilder reports completion.

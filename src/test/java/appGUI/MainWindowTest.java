@@ -358,4 +358,33 @@ public class MainWindowTest {
     TestSupport.await(setup);
     assertNotNull(setup.get());
   }
+
+  @Test
+  public void selectAllHelpAndTheMultipleScansNotice() throws Exception {
+    File root = tmp.newFolder("all");
+    TestSupport.write(root, "a.txt", 1);
+    TestSupport.write(root, "b.txt", 1);
+    TestSupport.scan(root);
+    Frame f = Frame.get();
+    TestSupport.onEdt(() -> {
+      f.chartTabPane.setSelectedComponent(f.tabSize);
+      f.tabSize.tabToolBar.setSelected(4);
+      f.menuEditSelectAll.doClick();
+      return null;
+    });
+    assertEquals(2, DetailSize.get().getSelectedRowCount());
+    assertFalse("duplicate analysis is a Home feature", f.tabDuplicates.btnStart.isEnabled());
+
+    click(f.menuHelpContents);
+    for (int i = 0; i < 50 && !opened().contains("DiskFerret.chm"); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(opened(), opened().contains("DiskFerret.chm"));
+
+    TestSupport.onEdt(() -> {
+      Scan.get().paint(new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+      return null;
+    });
+    assertFalse("the multiple-scans tree is a Home feature", Scan.get().isEnabled());
+  }
 }
