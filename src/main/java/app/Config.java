@@ -3,7 +3,6 @@ package app;
 import java.io.File;
 import java.io.InputStream;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -37,32 +36,35 @@ public class Config
 		file_ = new File( path );
 		try
 		{
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-			if ( file_.isFile() )
-				doc_ = builder.parse( file_ );
-			else
-			{
-				InputStream in = Config.class.getResourceAsStream( "Configuration.xml" );
-				doc_ = in != null ? builder.parse( in ) : builder.newDocument();
-				if ( in != null )
-					in.close();
-			}
-			if ( doc_.getDocumentElement() == null )
-				doc_.appendChild( doc_.createElement( "DiskFerret" ) );
-			removeBlankText( doc_.getDocumentElement() );
+			doc_ = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( file_ );
 		}
 		catch ( Exception e )
 		{
-			e.printStackTrace();
+			// A missing or unreadable file gives the default settings.
+			if ( file_.exists() )
+				e.printStackTrace();
+			doc_ = defaults();
+		}
+		removeBlankText( doc_.getDocumentElement() );
+	}
+
+	private static Document defaults()
+	{
+		try
+		{
+			InputStream in = Config.class.getResourceAsStream( "Configuration.xml" );
 			try
 			{
-				doc_ = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-				doc_.appendChild( doc_.createElement( "DiskFerret" ) );
+				return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( in );
 			}
-			catch ( Exception exc )
+			finally
 			{
-				throw new IllegalStateException( exc );
+				in.close();
 			}
+		}
+		catch ( Exception e )
+		{
+			throw new IllegalStateException( "the default Configuration.xml is missing", e );
 		}
 	}
 

@@ -49,6 +49,10 @@ public class AppTest {
     assertNull(again.getNodeTextContent("Options", "Missing"));
     assertEquals("dflt", again.getNodeTextContent("dflt", again.getRootNode(), "Options", "Missing"));
     assertSame("names compare with ==", "Exclude", again.getNodeByName(again.getRootNode(), "Options", "Exclude").getNodeName());
+
+    java.nio.file.Files.write(new File(path).toPath(), "<not xml".getBytes());
+    Config corrupt = new Config(path);
+    assertNotNull("a corrupt file gives the defaults", corrupt.getNodeByName(corrupt.getRootNode(), "Filters", "Filter"));
   }
 
   @Test
