@@ -42,7 +42,8 @@ public class DuplicateBuilder extends Builder implements Runnable
         // The anonymous stop listener created in run() calls stop() on this stored reference.
         db_ = this;
 
-        // build options
+        // build options, from the settings in use now (Options installs a new Config)
+        cfg_ = App.get().getConfig();
         fName_ = cfg_.getNodeBooleanContent(true, "Options", "Duplicate", "Name");
         // The options are read into static fields because the static comparators consult them.
         // They must be set before start() so the thread sees the current settings.

@@ -64,13 +64,24 @@ public class GatedJobsTest {
     TestSupport.write(root, "a/same.txt", 10);
     TestSupport.write(root, "b/same.txt", 10);
     TestSupport.write(root, "c/other.txt", 30);
+    TestSupport.write(root, "d/other.txt", 5);
     TreeInfo ti = TestSupport.scan(root);
 
-    new DuplicateBuilder().buildDuplicates();
-    waitFor(() -> ti.getDuplicateFileTreeNode() != null && BuilderIdle.idle());
+    findDuplicates();
     ChartInfo dups = ti.getChartInfoDuplicates();
     assertEquals(1, dups.getChartData().size());
     assertEquals(20, dups.getChartData().get(0).getDataSize());
+
+    // Matching on the name alone, as Options sets it, finds a same-named file of another size
+    app.Config cfg = new app.Config();
+    cfg.setNodeBooleanContent(false, "Options", "Duplicate", "Size");
+    App.get().setConfig(cfg);
+    try {
+      findDuplicates();
+      assertEquals(2, ti.getChartInfoDuplicates().getChartData().size());
+    } finally {
+      App.get().setConfig(new app.Config());
+    }
 
     new OwnerBuilder().buildOwners();
     waitFor(() -> ti.getOwnerFileTreeNode() != null && BuilderIdle.idle());
@@ -78,7 +89,20 @@ public class GatedJobsTest {
     assertEquals(1, owners.getChartData().size());
     ChartData owner = owners.getChartData().get(0);
     assertTrue(owner.getName(), owner.getName().endsWith("\\" + System.getProperty("user.name")));
-    assertEquals(50, owner.getDataSize());
+    assertEquals(55, owner.getDataSize());
+  }
+
+  /** Runs the duplicate analysis as the Duplicate Files tab's Start button does, and waits for it. */
+  private static void findDuplicates() throws Exception {
+    java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+    DuplicateBuilder.addEventListener(new DuplicateBuilder.CompleteEventListener() {
+      public void eventOccurred(DuplicateBuilder.CompleteEvent evt) {
+        done.countDown();
+      }
+    });
+    new DuplicateBuilder().buildDuplicates();
+    assertTrue(done.await(60, java.util.concurrent.TimeUnit.SECONDS));
+    TestSupport.onEdt(() -> null);
   }
 
   /** Builders run on their own threads; this tells when the last one has ended. */
