@@ -185,6 +185,7 @@ public class GatedJobsTest {
     TestSupport.write(root, "logs/app.log", 40);
     TestSupport.write(root, "notes.txt", 60);
     TreeInfo ti = TestSupport.scan(root);
+    AtomicReference<filter.Filter> search = new AtomicReference<filter.Filter>();
     AtomicReference<String> searched = TestSupport.whenShown("Search", dlg -> {
       for (int i = 0; i < 2; i++) {
         JTextArea area = TestSupport.nth(dlg, JTextArea.class, i);
@@ -194,10 +195,13 @@ public class GatedJobsTest {
       }
       TestSupport.type(((SearchDialog) dlg).tfPath, root.getPath());
       TestSupport.find(dlg, "Search").doClick();
+      search.set(App.get().getSearchFilter());
     });
     try {
       TestSupport.awaitScan(ti, () -> show(new SearchDialog()));
-      DirInfo found = ti.getDirInfo(App.get().getSearchFilter());
+      // The search ends by going to its folder, which holds the search aside meanwhile
+      waitFor(() -> App.get().getSearchFilter() == search.get());
+      DirInfo found = ti.getDirInfo(search.get());
       assertEquals(searched.get(), 40, found.getSize());
       assertEquals(100, ti.getFullDirInfo().getSize());
     } finally {
