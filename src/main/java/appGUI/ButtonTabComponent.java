@@ -2,6 +2,7 @@ package appGUI;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -42,7 +43,7 @@ public class ButtonTabComponent extends JPanel
 		JButton btnClose = new JButton("x");
 		btnClose.setToolTipText("Close this tab");
 		btnClose.setPreferredSize(new Dimension(17, 17));
-		btnClose.setMargin(new java.awt.Insets(0, 0, 0, 0));
+		btnClose.setMargin(new Insets(0, 0, 0, 0));
 		btnClose.setBorderPainted(false);
 		btnClose.setContentAreaFilled(false);
 		btnClose.setFocusable(false);

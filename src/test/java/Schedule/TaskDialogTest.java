@@ -1,7 +1,6 @@
 package Schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Rule;
 import org.junit.Test;

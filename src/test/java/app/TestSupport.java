@@ -130,19 +130,16 @@ public final class TestSupport {
     onEdt(() -> null);
   }
 
-  public static AbstractButton findByTip(java.awt.Container c, String tip) {
+  /** Every component inside a container, depth first. */
+  public static List<java.awt.Component> all(java.awt.Container c) {
+    List<java.awt.Component> found = new ArrayList<java.awt.Component>();
     for (java.awt.Component child : c.getComponents()) {
-      if (child instanceof AbstractButton && tip.equals(((AbstractButton) child).getToolTipText())) {
-        return (AbstractButton) child;
-      }
+      found.add(child);
       if (child instanceof java.awt.Container) {
-        AbstractButton b = findByTip((java.awt.Container) child, tip);
-        if (b != null) {
-          return b;
-        }
+        found.addAll(all((java.awt.Container) child));
       }
     }
-    return null;
+    return found;
   }
 
   public static <T> T first(java.awt.Container c, Class<T> type) {
@@ -150,9 +147,7 @@ public final class TestSupport {
   }
 
   public static <T> T nth(java.awt.Container c, Class<T> type, int n) {
-    List<java.awt.Component> found = new ArrayList<java.awt.Component>();
-    all(c, found);
-    for (java.awt.Component child : found) {
+    for (java.awt.Component child : all(c)) {
       if (type.isInstance(child) && n-- == 0) {
         return type.cast(child);
       }
@@ -160,13 +155,27 @@ public final class TestSupport {
     return null;
   }
 
-  private static void all(java.awt.Container c, List<java.awt.Component> found) {
-    for (java.awt.Component child : c.getComponents()) {
-      found.add(child);
-      if (child instanceof java.awt.Container) {
-        all((java.awt.Container) child, found);
+  /** The n-th button with this text. */
+  public static AbstractButton button(java.awt.Container c, String text, int n) {
+    for (java.awt.Component child : all(c)) {
+      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && n-- == 0) {
+        return (AbstractButton) child;
       }
     }
+    return null;
+  }
+
+  public static AbstractButton find(java.awt.Container c, String text) {
+    return button(c, text, 0);
+  }
+
+  public static AbstractButton findByTip(java.awt.Container c, String tip) {
+    for (java.awt.Component child : all(c)) {
+      if (child instanceof AbstractButton && tip.equals(((AbstractButton) child).getToolTipText())) {
+        return (AbstractButton) child;
+      }
+    }
+    return null;
   }
 
   public static File write(File dir, String name, int size) throws IOException {
@@ -248,18 +257,16 @@ public final class TestSupport {
 
   private static String texts(java.awt.Container c) {
     StringBuilder sb = new StringBuilder();
-    for (java.awt.Component child : c.getComponents()) {
+    for (java.awt.Component child : all(c)) {
       if (child instanceof javax.swing.JLabel) {
         sb.append(((javax.swing.JLabel) child).getText()).append('\n');
       } else if (child instanceof javax.swing.text.JTextComponent) {
         sb.append(((javax.swing.text.JTextComponent) child).getText()).append('\n');
       }
-      if (child instanceof java.awt.Container) {
-        sb.append(texts((java.awt.Container) child));
-      }
     }
     return sb.toString();
   }
+
 
   /** On the event thread: lets the events queued so far run, as between two clicks of a user. */
   public static void settle() {
@@ -277,18 +284,5 @@ public final class TestSupport {
         java.awt.event.KeyEvent.VK_A, 'a'));
   }
 
-  public static AbstractButton find(java.awt.Container c, String text) {
-    for (java.awt.Component child : c.getComponents()) {
-      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-        return (AbstractButton) child;
-      }
-      if (child instanceof java.awt.Container) {
-        AbstractButton b = find((java.awt.Container) child, text);
-        if (b != null) {
-          return b;
-        }
-      }
-    }
-    return null;
-  }
+
 }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
@@ -75,23 +73,6 @@ public class FilterJobsTest {
     assertNull(App.get().getFilter());
   }
 
-  private static AbstractButton button(java.awt.Container c, String text, int n) {
-    List<AbstractButton> found = new ArrayList<AbstractButton>();
-    collect(c, text, found);
-    return found.get(n);
-  }
-
-  private static void collect(java.awt.Container c, String text, List<AbstractButton> found) {
-    for (java.awt.Component child : c.getComponents()) {
-      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-        found.add((AbstractButton) child);
-      }
-      if (child instanceof java.awt.Container) {
-        collect((java.awt.Container) child, text, found);
-      }
-    }
-  }
-
   /** A filter and two rules made in the dialog, one rule deleted again, and the whole saved by OK. */
   @Test
   public void filtersAndRulesAreCreatedAndDeletedInTheFiltersDialog() throws Exception {
@@ -102,14 +83,14 @@ public class FilterJobsTest {
         TestSupport.type(TestSupport.first(nd, JTextField.class), name);
         TestSupport.find(nd, "OK").doClick();
       });
-      button(fd, "New...", 0).doClick();
+      TestSupport.button(fd, "New...", 0).doClick();
       TestSupport.settle();
       for (String rule : new String[] { "Log files", "Old logs" }) {
         TestSupport.whenShown("Filter Rule Properties", rd -> {
           TestSupport.type(TestSupport.nth(rd, JTextField.class, 1), rule);
           TestSupport.find(rd, "OK").doClick();
         });
-        button(fd, "New...", 1).doClick();
+        TestSupport.button(fd, "New...", 1).doClick();
         TestSupport.settle();
       }
       JList<?> rules = TestSupport.first(fd, JList.class);
@@ -119,7 +100,7 @@ public class FilterJobsTest {
           rules.setSelectedIndex(i);
         }
       }
-      button(fd, "Delete", 1).doClick();
+      TestSupport.button(fd, "Delete", 1).doClick();
       assertEquals(1, rules.getModel().getSize());
       TestSupport.find(fd, "OK").doClick();
     });
@@ -151,7 +132,7 @@ public class FilterJobsTest {
           combo.setSelectedIndex(i);
         }
       }
-      button(fd, "Delete", 0).doClick();
+      TestSupport.button(fd, "Delete", 0).doClick();
       TestSupport.find(fd, "OK").doClick();
     });
     TestSupport.onEdt(() -> {

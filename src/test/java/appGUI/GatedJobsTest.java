@@ -84,7 +84,7 @@ public class GatedJobsTest {
     }
 
     new OwnerBuilder().buildOwners();
-    waitFor(() -> ti.getOwnerFileTreeNode() != null && BuilderIdle.idle());
+    waitFor(() -> ti.getOwnerFileTreeNode() != null);
     ChartInfo owners = ti.getChartInfoOwner();
     assertEquals(1, owners.getChartData().size());
     ChartData owner = owners.getChartData().get(0);
@@ -105,21 +105,13 @@ public class GatedJobsTest {
     TestSupport.onEdt(() -> null);
   }
 
-  /** Builders run on their own threads; this tells when the last one has ended. */
-  static class BuilderIdle {
-    static boolean idle() {
-      return builder.BuilderManager.get().builderRunningCount() == 0 && Frame.get().getContainer().isShowing();
-    }
-  }
-
-  private static void choose(File file, javax.swing.filechooser.FileFilter filter) {
+  /** Answers the save dialog with a file, in the file type whose description has this word. */
+  private static void choose(File file, String type) {
     TestSupport.whenShown(null, dlg -> {
       JFileChooser fc = TestSupport.first(dlg, JFileChooser.class);
-      if (filter != null) {
-        for (javax.swing.filechooser.FileFilter f : fc.getChoosableFileFilters()) {
-          if (f.getClass() == filter.getClass()) {
-            fc.setFileFilter(f);
-          }
+      for (javax.swing.filechooser.FileFilter f : fc.getChoosableFileFilters()) {
+        if (f.getDescription().toLowerCase().contains(type)) {
+          fc.setFileFilter(f);
         }
       }
       fc.setSelectedFile(file);
@@ -135,23 +127,14 @@ public class GatedJobsTest {
     TreeInfo ti = TestSupport.scan(root);
 
     File scan = new File(tmp.getRoot(), "my scan");
-    choose(scan, null);
+    choose(scan, "dfscan");
     TestSupport.onEdt(() -> new FileSave(true));
     File saved = new File(tmp.getRoot(), "my scan.dfscan");
     assertTrue(saved.exists());
     assertEquals(saved, App.get().getFile());
 
     File book = new File(tmp.getRoot(), "book.xml");
-    TestSupport.whenShown(null, dlg -> {
-      JFileChooser fc = TestSupport.first(dlg, JFileChooser.class);
-      for (javax.swing.filechooser.FileFilter f : fc.getChoosableFileFilters()) {
-        if (f.getDescription().toLowerCase().contains("excel")) {
-          fc.setFileFilter(f);
-        }
-      }
-      fc.setSelectedFile(book);
-      fc.approveSelection();
-    });
+    choose(book, "excel");
     TestSupport.onEdt(() -> new FileSave(true));
     String xml = TestSupport.read(book);
     assertTrue(xml, xml.contains("Workbook"));

@@ -3,6 +3,7 @@ package appGUI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -150,10 +151,6 @@ public class MainWindowTest {
     assertEquals(0, ((DefaultMutableTreeNode) Tree.get().getModel().getRoot()).getLevel());
   }
 
-  private static void assertNull(Object o) {
-    assertTrue(o == null);
-  }
-
   private static String opened() throws Exception {
     return TestSupport.read(new File(System.getenv("DF_STUB_STATE"), "opened.log"));
   }
@@ -272,7 +269,7 @@ public class MainWindowTest {
     for (int i = 0; i < 50 && label[0] == null; i++) {
       Thread.sleep(100);
       TestSupport.onEdt(() -> {
-        for (java.awt.Component c : allOf(Frame.get().getContainer())) {
+        for (java.awt.Component c : TestSupport.all(Frame.get().getContainer())) {
           if (c instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) c).getText()).startsWith(" Memory: ")) {
             label[0] = (javax.swing.JLabel) c;
           }
@@ -281,17 +278,6 @@ public class MainWindowTest {
       });
     }
     assertNotNull("the memory timer shows the memory in use", label[0]);
-  }
-
-  private static java.util.List<java.awt.Component> allOf(java.awt.Container c) {
-    java.util.List<java.awt.Component> all = new java.util.ArrayList<java.awt.Component>();
-    for (java.awt.Component child : c.getComponents()) {
-      all.add(child);
-      if (child instanceof java.awt.Container) {
-        all.addAll(allOf((java.awt.Container) child));
-      }
-    }
-    return all;
   }
 
   @Test
@@ -319,7 +305,7 @@ public class MainWindowTest {
     });
     TestSupport.onEdt(() -> {
       for (java.awt.Window w : java.awt.Window.getWindows()) {
-        for (java.awt.Component c : allOf(w)) {
+        for (java.awt.Component c : TestSupport.all(w)) {
           if (c instanceof JMenuItem && c.isShowing() && "Open Folder".equals(((JMenuItem) c).getText())) {
             ((JMenuItem) c).doClick();
           }

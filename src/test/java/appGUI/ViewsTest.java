@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
@@ -88,21 +87,17 @@ public class ViewsTest {
     ring.setChartInfo(ti.getChartInfoSize());
     paint(ring);
     assertEquals("the default", 5, ring.getRingCount());
-    App.get().getConfig().setNodeIntContent(2, "Options", "RingChart", "MaxRings");
     try {
+      App.get().getConfig().setNodeIntContent(2, "Options", "RingChart", "MaxRings");
       paint(ring);
       assertEquals(2, ring.getRingCount());
+      App.get().getConfig().setNodeIntContent(10, "Options", "RingChart", "MaxRings");
+      paint(ring);
+      assertEquals("as deep as the folders go", 7, ring.getRingCount());
     } finally {
       App.get().getConfig().setNodeIntContent(5, "Options", "RingChart", "MaxRings");
     }
-    App.get().getConfig().setNodeIntContent(10, "Options", "RingChart", "MaxRings");
-    paint(ring);
-    assertEquals("as deep as the folders go", 7, ring.getRingCount());
-    App.get().getConfig().setNodeIntContent(5, "Options", "RingChart", "MaxRings");
-
-    Rectangle r = new Rectangle(0, 0, 400, 300);
-    RingChart.Segment s = ring.getSegmentAt(new java.awt.Point((int) r.getCenterX() + 40, (int) r.getCenterY()));
-    assertTrue(s != null);
+    assertTrue("the mouse finds the ring under it", ring.getSegmentAt(new java.awt.Point(240, 150)) != null);
   }
 
   @Test
