@@ -1,5 +1,6 @@
 package app;
 
+import appGUI.Frame;
 import appGUI.LicenseNagDialog;
 
 import com.sun.jna.Native;
@@ -312,8 +313,19 @@ public final class App
 	 */
 	public void exit()
 	{
+		save();
+		System.exit( 0 );
+	}
+
+	/**
+	 * Writes the window's size and the View menu's tabs into the configuration and saves it.
+	 */
+	public void save()
+	{
 		try
 		{
+			if ( !isApplet() && Frame.get() != null )
+				Frame.get().saveWindowState( getConfig() );
 			if ( config_ != null )
 				config_.saveConfig();
 		}
@@ -321,6 +333,5 @@ public final class App
 		{
 			e.printStackTrace();
 		}
-		System.exit( 0 );
 	}
 }

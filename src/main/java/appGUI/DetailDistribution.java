@@ -107,6 +107,7 @@ public class DetailDistribution extends JXTable implements AppPrintable {
 	    
 	    // Load the width of each column and whether or not it should be visible
 	    // from the config
+	    cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
 	    for(int i = model_.colIdentifiers.length-1; i > -1; --i) {
 	    	// The default width applies to hidden columns; a visible column's width is overridden
 	    	// from the config, with a default of 100.
@@ -157,6 +158,7 @@ public class DetailDistribution extends JXTable implements AppPrintable {
   	  private void SaveColumnState(DefaultTableColumnModelExt dtm) {
   		  // Every identifier is written on each event, so the config always holds a complete
   		  // picture of the columns.
+  		  cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
   		  for(int i = 0; i < model_.colIdentifiers.length; i++) {
   		    	boolean fVisible = false;
   		    	// A hidden column is not found by getColumnIndex, which throws

@@ -173,6 +173,7 @@ public class DetailDuplicates extends JXTreeTable implements AppPrintable {
 		// Iterates from the last column down because setVisible(false) takes a column out of the
 		// column model, which shifts the indices of the columns after it; walking backwards keeps
 		// every index not yet visited valid.
+		cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
 		for( int i = model_.colIdentifiers.length - 1; i > -1; i-- ) {
 			getColumnModel().getColumn(i).setPreferredWidth(model_.colWidths[i]);
 			getColumnExt(i).setIdentifier(model_.colIdentifiers[i]);
@@ -231,6 +232,7 @@ public class DetailDuplicates extends JXTreeTable implements AppPrintable {
 		 */
 		private void SaveColumnState(DefaultTableColumnModelExt dtm ) {
 
+			cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
 			for( int i = 0; i < model_.colIdentifiers.length; i++ ) {				
 				boolean fVisible = false;
 				int n = -1;

@@ -164,6 +164,7 @@ public synchronized void resetModel()
   // Walks columns from last to first because setVisible(false) takes a column out of the column
   // model and shifts every later index down by one. Going backwards keeps the indices still to be
   // visited valid.
+  cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
   for (int i=model_.colIdentifiers.length-1; i>-1; i--)
   {
     // The default width applies only to hidden columns, since visible ones are overwritten by the
@@ -204,6 +205,7 @@ private class DetailTableColumnModelListener implements TableColumnModelListener
    */
   private void SaveColumnState(DefaultTableColumnModelExt dtm)
   {
+    cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
     for (int i=0; i<model_.colIdentifiers.length; i++)
     {
       boolean fVisible = false;

@@ -158,6 +158,7 @@ public class DetailSize extends JXTable implements AppPrintable {
       // Every identifier gets its visibility written. A column hidden through the column control
       // is no longer found by getColumnIndex, which throws IllegalArgumentException, so it is
       // stored as not visible and its last saved width is left untouched.
+      cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
       for (int i = 0; i < model_.colIdentifiers.length; i++) {
         boolean fVisible = false;
         int n = -1;
@@ -211,6 +212,7 @@ public class DetailSize extends JXTable implements AppPrintable {
     // Each column gets its comparator and identifier, then the saved visibility (default visible)
     // and saved width (default 100) from the config. Saved widths are read only for visible
     // columns. Hidden columns keep their defaults.
+    cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
     for (int i = model_.colIdentifiers.length - 1; i > -1; i--) {
       getColumnModel().getColumn(i).setPreferredWidth(model_.colWidths[i]);
       getColumnExt(i).setComparator(model_.colComparators[i]);

@@ -192,6 +192,7 @@ public class DetailTop extends JXTable implements AppPrintable {
 		// Iterate from the last column down because hiding a column removes it from the column
 		// model, which shifts every later view index; going backwards keeps the lower indices
 		// still to be visited valid.
+		cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
 		for (int i = model_.colIdentifiers.length - 1; i > -1; i--) {
 			this.getColumnModel().getColumn(i).setPreferredWidth(model_.colWidths[i]);
 			this.getColumnExt(i).setComparator(model_.colComparators[i]);
@@ -235,6 +236,7 @@ public class DetailTop extends JXTable implements AppPrintable {
 
 		// a column missing from the model counts as hidden
 		private void SaveColumnState(DefaultTableColumnModelExt dtm) {
+			cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
 			for (int i = 0; i < model_.colIdentifiers.length; i++) {
 				boolean fVisible = false;
 				int n = -1;

@@ -122,6 +122,7 @@ public class DetailType extends JXTable implements AppPrintable {
 		setModel( model_ );
 		// Walks columns from last to first, because hiding a column shifts the view index of every
 		// column after it, while lower indices stay valid.
+		cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
 		for( int i = model_.colIdentifiers.length - 1; i > -1 ; i-- ) {
 			getColumnModel().getColumn( i ).setPreferredWidth( model_.colWidths[i] );
 			getColumnExt(i).setComparator( model_.colComparators[i] );
@@ -174,6 +175,7 @@ public class DetailType extends JXTable implements AppPrintable {
 		
 		// Stores width and visibility of every column; a hidden column is not found in the model.
 		private void SaveColumnState( DefaultTableColumnModelExt dtm ) {
+			cfg_ = App.get().getConfig(); // the settings in use now (the settings dialogs install a new Config)
 			for( int i = 0; i < model_.colIdentifiers.length; i++ ) {
 				int n = -1;
 				boolean fVisible = false;

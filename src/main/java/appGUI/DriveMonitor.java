@@ -906,6 +906,7 @@ public class DriveMonitor extends JSmartDialog {
 						"" + di.lastMonitored);
 			}
 		}
+		cfg.saveConfig();
 		dispose();
 	}
 

@@ -227,6 +227,18 @@ public class Frame {
 	public Container getContainer() {
 		return container_;
 	}
+
+	// The window size and the tabs chosen in the View menu, read again by init at the next start.
+	public void saveWindowState(Config cfg) {
+		cfg.setNodeIntContent(container_.getWidth(), "UI", "Size", "Frame", "X");
+		cfg.setNodeIntContent(container_.getHeight(), "UI", "Size", "Frame", "Y");
+		cfg.setNodeBooleanContent(menuViewSize.getState(), "UI", "Menu", "View", "Size");
+		cfg.setNodeBooleanContent(menuViewType.getState(), "UI", "Menu", "View", "Type");
+		cfg.setNodeBooleanContent(menuViewTop.getState(), "UI", "Menu", "View", "Top");
+		cfg.setNodeBooleanContent(menuViewDuplicates.getState(), "UI", "Menu", "View", "Duplicates");
+		cfg.setNodeBooleanContent(menuViewDistribution.getState(), "UI", "Menu", "View", "Distribution");
+		cfg.setNodeBooleanContent(menuViewOwner.getState(), "UI", "Menu", "View", "Owner");
+	}
 	
 	// Component initialization
 	private void init(Container container) throws Exception {

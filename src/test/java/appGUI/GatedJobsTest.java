@@ -194,7 +194,7 @@ public class GatedJobsTest {
   }
 
   @Test
-  public void theDriveMonitorsDialogListsThisHostsDrives() throws Exception {
+  public void theDriveMonitorsDialogListsThisHostsDrivesAndOkSavesThem() throws Exception {
     TestSupport.startWindow();
     String rows = TestSupport.onEdt(() -> {
       DriveMonitor dlg = new DriveMonitor();
@@ -207,11 +207,16 @@ public class GatedJobsTest {
         name.setAccessible(true);
         sb.append(name.get(value)).append('\n');
       }
-      dlg.dispose();
+      TestSupport.find(dlg, "OK").doClick();
+      Schedule.TaskDialog tasks = new Schedule.TaskDialog();
+      TestSupport.find(tasks.getContentPane(), "OK").doClick();
       return sb.toString();
     });
     assertTrue(rows, rows.contains(util.NativeEnvironment.getEnvVal("COMPUTERNAME")));
     assertTrue(rows, rows.contains("/"));
+    // OK saved the monitors, so a later settings dialog, which reads the file, keeps them
+    String saved = TestSupport.read(new File(App.getSettingsDirectory(), "Configuration.xml"));
+    assertTrue(saved, saved.contains("<DriveMonitors>") && saved.contains("<Path>/</Path>"));
   }
 
   @Test

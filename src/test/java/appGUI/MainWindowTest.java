@@ -254,7 +254,7 @@ public class MainWindowTest {
   }
 
   @Test
-  public void optionsAreSavedByOkAndTheMemoryDisplayFollowsThem() throws Exception {
+  public void optionsAreSavedByOkAndTheMemoryDisplayAndTableColumnsFollowThem() throws Exception {
     TestSupport.startWindow();
     TestSupport.whenShown("Options", dlg -> {
       javax.swing.JCheckBox memory = (javax.swing.JCheckBox) TestSupport.find(dlg, "Display Application Memory Usage");
@@ -265,6 +265,18 @@ public class MainWindowTest {
     });
     click(Frame.get().menuToolsOptions);
     assertTrue(new app.Config().getNodeBooleanContent(false, "Options", "General", "DisplayMemoryUsage"));
+    // A column hidden after Options installed its settings is kept by exit's saving step
+    boolean hidden = TestSupport.onEdt(() -> {
+      DetailSize.get().getColumnExt("Parent").setVisible(false);
+      App.get().save();
+      App.get().setConfig(new app.Config());
+      DetailSize.get().resetModel();
+      boolean f = !App.get().getConfig().getNodeBooleanContent(true, "UI", "Size", "Table", "Columns", "Parent", "Visible")
+          && !DetailSize.get().getColumnExt("Parent").isVisible();
+      DetailSize.get().getColumnExt("Parent").setVisible(true);
+      return f;
+    });
+    assertTrue("the hidden column stays hidden", hidden);
     javax.swing.JLabel[] label = new javax.swing.JLabel[1];
     for (int i = 0; i < 50 && label[0] == null; i++) {
       Thread.sleep(100);

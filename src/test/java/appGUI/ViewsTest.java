@@ -101,7 +101,7 @@ public class ViewsTest {
   }
 
   @Test
-  public void toolbarSwitchesTheCardAndClosingATabUnchecksItsMenu() throws Exception {
+  public void toolbarSwitchesTheCardAndAClosedTabAndTheWindowSizeAreSaved() throws Exception {
     TestSupport.startWindow();
     TabSize tab = Frame.get().tabSize;
     TestSupport.onEdt(() -> {
@@ -126,6 +126,17 @@ public class ViewsTest {
     });
     assertEquals(-1, pane.indexOfTab("Owner"));
     assertFalse(Frame.get().menuViewOwner.isSelected());
+    // Exit's saving step keeps the closed tab and the window's size for the next start
+    TestSupport.onEdt(() -> {
+      Frame.get().getContainer().setSize(1000, 700);
+      App.get().save();
+      return null;
+    });
+    app.Config saved = new app.Config();
+    assertFalse(saved.getNodeBooleanContent(true, "UI", "Menu", "View", "Owner"));
+    assertTrue(saved.getNodeBooleanContent(false, "UI", "Menu", "View", "Size"));
+    assertEquals(1000, saved.getNodeIntContent(0, "UI", "Size", "Frame", "X"));
+    assertEquals(700, saved.getNodeIntContent(0, "UI", "Size", "Frame", "Y"));
     TestSupport.onEdt(() -> {
       Frame.get().menuViewOwner.doClick();
       return null;
