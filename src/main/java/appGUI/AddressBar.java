@@ -87,8 +87,11 @@ public class AddressBar extends JToolBar
                 return;
             addList_.add(path);
             Collections.sort(addList_, comparator);
-            // A new model is built each time, so the dropdown always shows the sorted list.
-            cb_.setModel(new AddressModel( ));
+            // A new model is built each time, so the dropdown always shows the sorted list. It
+            // selects the path before it is installed, so the editor keeps showing the path.
+            AddressModel model = new AddressModel( );
+            model.setSelectedItem(path);
+            cb_.setModel(model);
         }
 
         static final Comparator<String> comparator = new Comparator<String>( )

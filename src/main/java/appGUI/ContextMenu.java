@@ -87,12 +87,12 @@ public class ContextMenu {
 		// Show the menu
 		menu.show(component, x, y);
 		
-		// The target node is the parent of the selected tree node when the menu was raised on the
-		// Tree, otherwise the selected node itself; it is captured once, so later actions use the
-		// node current at popup time.
+		// The target node is the parent of the right-clicked folder's node when the menu was raised
+		// on the Tree, otherwise the selected node itself; it is captured once, so later actions
+		// use the node current at popup time.
 		final DefaultMutableTreeNode node = 
 			(component instanceof Tree 
-				? (DefaultMutableTreeNode)Tree.get().getSelectedTreeInfo().getNode().getParent()
+				? (DefaultMutableTreeNode)((DirInfo)objList.get(0)).getNode().getParent()
 				: Tree.get().getSelectedTreeInfo().getNode());
 		
 		menuOpen.addActionListener(new ActionListener() {

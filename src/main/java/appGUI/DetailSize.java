@@ -378,11 +378,10 @@ public class DetailSize extends JXTable implements AppPrintable {
       ArrayList<FileInfo> fileList = ti.getFiles();
       rowIndex = fileList.size() - rowIndex - 1;
       FileInfo fi = null;
-      // An out-of-range index from a List throws IndexOutOfBoundsException, which this catch does
-      // not match. A row past the end therefore propagates rather than returning null.
+      // A row outside the list, such as one of a filtered folder while it repaints, gives null.
       try {
         fi = fileList.get(rowIndex);
-      } catch (ArrayIndexOutOfBoundsException e) {
+      } catch (IndexOutOfBoundsException e) {
         System.out.println(e.getMessage());
       }
       return fi;
@@ -469,8 +468,7 @@ public class DetailSize extends JXTable implements AppPrintable {
       }  else if (name instanceof FileInfo) {
         FileInfo fi = (FileInfo) name;
         TreeInfo ti = Tree.get().getSelectedTreeInfo();
-        // The file path is rebuilt from the selected tree entry with a backslash separator, which
-        // gives a Windows-style path.
+        // The file path is rebuilt from the selected tree entry.
         File file = new File(ti.getPath(), fi.getName());
         switch (column) {
         case 0: // name

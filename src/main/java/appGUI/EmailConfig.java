@@ -290,7 +290,8 @@ public class EmailConfig extends JSmartDialog {
     int y = panelSmtp.getPreferredSize().height +
             panelCredentials.getPreferredSize().height +
             panelButtons.getPreferredSize().height;
-    setSize(400, y + 56);
+    // At least as wide as the buttons' row, so that the "To:" field is not wrapped out of sight
+    setSize(Math.max(400, panelButtons.getPreferredSize().width + 24), y + 56);
 
     boolean fValid = tfServer.getText().length() != 0 &&
                      tfPort.getText().length() != 0 &&

@@ -135,10 +135,10 @@ public class FileSave implements Runnable {
 				ext = "xml";		        
 	        
 	        // If extension was not entered set to FileFilter selection
-			int i = scanName_.lastIndexOf('.');
+			int i = file.getName().lastIndexOf('.');
 	        if (i == -1)
 	        	scanName_ = scanName_ + "." + ext;
-	        if (i == scanName_.length() - 1)
+	        if (i == file.getName().length() - 1)
 	        	scanName_ = scanName_ + ext;
 
 			// User selected file - confirm replacing an existing file
@@ -322,13 +322,12 @@ public class FileSave implements Runnable {
 			// Build XML doc
 			writer.writeStartDocument();
 			writer.writeProcessingInstruction("mso-application progid=\"Excel.Sheet\"");
-			writer.writeStartElement("Workbook " + 
-					"xmlns=\"urn:schemas-microsoft-com:office:spreadsheet\" " +
-					"xmlns:o=\"urn:schemas-microsoft-com:office:office\" " +
-					"xmlns:x=\"urn:schemas-microsoft-com:office:excel\" " +
-					"xmlns:ss=\"urn:schemas-microsoft-com:office:spreadsheet\" " +
-					"xmlns:html=\"http://www.w3.org/TR/REC-html40\""
-  			);
+			writer.writeStartElement("Workbook");
+			writer.writeDefaultNamespace("urn:schemas-microsoft-com:office:spreadsheet");
+			writer.writeNamespace("o", "urn:schemas-microsoft-com:office:office");
+			writer.writeNamespace("x", "urn:schemas-microsoft-com:office:excel");
+			writer.writeNamespace("ss", "urn:schemas-microsoft-com:office:spreadsheet");
+			writer.writeNamespace("html", "http://www.w3.org/TR/REC-html40");
 			// Each builder writes one or more Worksheet elements. The builders whose data is null
 			// write nothing, so the sheet count varies.
 			buildXmlSize(writer, ti);

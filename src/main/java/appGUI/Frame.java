@@ -1323,18 +1323,18 @@ public class Frame {
 			menuEditDelete.setIcon(iconDelete);
 			menuEditDelete.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// Acts on the first detail view that is visible, in this order. If none is
-					// visible, nothing happens.
-					if(DetailSize.get().isVisible()) {
+					// Acts on the detail view on screen; a view in a hidden tab or card is not
+					// showing. If none is on screen, nothing happens.
+					if(DetailSize.get().isShowing()) {
 						DetailSize.get().deleteSelected(e, true);
 					}
-					else if(DetailTop.get().isVisible()) {
+					else if(DetailTop.get().isShowing()) {
 						DetailTop.get().deleteSelected(e, true);
 					}
-					else if(DetailDuplicates.get().isVisible()) {
+					else if(DetailDuplicates.get().isShowing()) {
 						DetailDuplicates.get().deleteSelected(e, true);
 					}
-					else if(DetailOwner.get().isVisible()) {
+					else if(DetailOwner.get().isShowing()) {
 						DetailOwner.get().deleteSelected(e, true);
 					}
 				}
@@ -1346,16 +1346,16 @@ public class Frame {
 			menuEditSelectAll.setAccelerator(KeyStroke.getKeyStroke('A', KeyEvent.CTRL_DOWN_MASK));
 			menuEditSelectAll.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					if(DetailSize.get().isVisible()) {
+					if(DetailSize.get().isShowing()) {
 						DetailSize.get().selectAll();
 					}
-					else if(DetailTop.get().isVisible()) {
+					else if(DetailTop.get().isShowing()) {
 						DetailTop.get().selectAll();
 					}
-					else if(DetailDuplicates.get().isVisible()) {
+					else if(DetailDuplicates.get().isShowing()) {
 						DetailDuplicates.get().selectAll();
 					}
-					else if(DetailOwner.get().isVisible()) {
+					else if(DetailOwner.get().isShowing()) {
 						DetailOwner.get().selectAll();
 					}
 				}
@@ -1368,16 +1368,16 @@ public class Frame {
 			menuEditZipAdd.setIcon(iconZipAdd);
 			menuEditZipAdd.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					if(DetailSize.get().isVisible()) {
+					if(DetailSize.get().isShowing()) {
 						DetailSize.get().zipSelected(e, false);
 					}
-					else if(DetailTop.get().isVisible()) {
+					else if(DetailTop.get().isShowing()) {
 						DetailTop.get().zipSelected(e, false);
 					}
-					else if(DetailDuplicates.get().isVisible()) {
+					else if(DetailDuplicates.get().isShowing()) {
 						DetailDuplicates.get().zipSelected(e, false);
 					}
-					else if(DetailOwner.get().isVisible()) {
+					else if(DetailOwner.get().isShowing()) {
 						DetailOwner.get().zipSelected(e, false);
 					}
 				}
@@ -1390,16 +1390,16 @@ public class Frame {
 			menuEditZipMove.setIcon(iconZipMove);
 			menuEditZipMove.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					if(DetailSize.get().isVisible()) {
+					if(DetailSize.get().isShowing()) {
 						DetailSize.get().zipSelected(e, true);
 					}
-					else if(DetailTop.get().isVisible()) {
+					else if(DetailTop.get().isShowing()) {
 						DetailTop.get().zipSelected(e, true);
 					}
-					else if(DetailDuplicates.get().isVisible()) {
+					else if(DetailDuplicates.get().isShowing()) {
 						DetailDuplicates.get().zipSelected(e, true);
 					}
-					else if(DetailOwner.get().isVisible()) {
+					else if(DetailOwner.get().isShowing()) {
 						DetailOwner.get().zipSelected(e, true);
 					}
 				}

@@ -492,6 +492,9 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
 			if (file != null && file.exists()) {
 				ArrayList<File> files = getParentFileList(file);
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)get().getModel().getRoot(); 
+				// The root node's own folder, such as the drive "/" here, is the root itself.
+				if (file.getPath().compareToIgnoreCase(((TreeInfo) node.getUserObject()).getPath()) == 0)
+					to = node;
 
 				//	Starting with the root node, attempt to expand the Tree
 				//	to match the passed in path.
@@ -536,7 +539,7 @@ public class Tree extends JTree implements TreeExpansionListener, TreeWillExpand
 						to = nodeNew;
 					}
 				}
-				// to stays null when the file is the root itself or the walk never ran, and then
+				// to stays null when the file is a top folder other than the root's, and then
 				// null is returned.
 				if (to != null) {
 					if (fExpandTreeToNode)  expandTo(to); // Update the GUI

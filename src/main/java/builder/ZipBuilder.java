@@ -65,13 +65,13 @@ public class ZipBuilder extends Builder implements Runnable {
       zipName_ = file.getPath();
 
       // Check if user added extension
-      int i = zipName_.lastIndexOf('.');
+      int i = file.getName().lastIndexOf('.');
       // If there is no dot, ".zip" is added. If the name ends in a dot, "zip" is added, giving
       // "name.zip". Any other extension is kept.
       if (i == -1) {
         zipName_ = new StringBuilder(String.valueOf(zipName_)).append(".zip").toString();
       }
-      if (i == zipName_.length() - 1) {
+      if (i == file.getName().length() - 1) {
         zipName_ = new StringBuilder(String.valueOf(zipName_)).append("zip").toString();
       }
 

@@ -238,10 +238,10 @@ public class FilterDialog extends JSmartDialog {
 	private void actionEditRule(Node nodeRule) {
 
 		// The parent of the selected Name node is the Filter element that new or edited rules
-		// belong to. Its text is read before the dialog opens so the filter can be reselected by
+		// belong to. The name is read before the dialog opens so the filter can be reselected by
 		// name after the models are rebuilt.
 		Node nodeFilter = ((Node)cmbFilters.getSelectedItem()).getParentNode();		
-		String sFilter = nodeFilter.getTextContent();
+		String sFilter = ((Node)cmbFilters.getSelectedItem()).getTextContent();
 		
 		final FilterPropertiesDialog dlg = new FilterPropertiesDialog(cfg_ ,nodeFilter, nodeRule);
 		

@@ -58,6 +58,7 @@ public class FilterPropertiesDialog extends JSmartDialog {
 	
 	private Node nodeFilter_ = null;
 	private Node nodeRule_ = null;
+	private Node nodeNewRule_ = null;	// the Rule appended for a new rule, taken out by Cancel
 
 	private JTextArea txtFile = null;
 
@@ -111,7 +112,7 @@ public class FilterPropertiesDialog extends JSmartDialog {
 		if (nodeRule_ == null) {
 			Document doc = cfg_.getConfigDoc();
 			Element elem = doc.createElement("Rule");
-			nodeRule_ = nodeFilter_.appendChild(elem);
+			nodeRule_ = nodeNewRule_ = nodeFilter_.appendChild(elem);
 			cfg_.setNodeTextContent("", nodeRule_, "Name");
 		}
 		setContentPane(getContentPanel());
@@ -639,13 +640,15 @@ public class FilterPropertiesDialog extends JSmartDialog {
 
     private void cancel(java.awt.event.ActionEvent e) {
     	
-		// Only the field is replaced with the reloaded snapshot. The appended or edited nodes stay
-		// in the document object that nodeFilter_ belongs to, so the caller must re-read its
-		// config to see the rollback.
+		// A new rule's appended node is taken out. Otherwise only the field is replaced with the
+		// reloaded snapshot: edited nodes stay in the document object that nodeFilter_ belongs to,
+		// so the caller must re-read its config to see the rollback.
+		if (nodeNewRule_ != null)
+			nodeFilter_.removeChild(nodeNewRule_);
 		cfg_ = new Config(new File(App.getSettingsDirectory(), "Configuration.xml.tmp").getPath());
 		// The temp file is marked for deletion at JVM exit, not now, so a later dialog in the same
 		// run can overwrite and reuse the same path.
-		new File(new File(App.getSettingsDirectory(), "Configuration.xml.tmp").getPath()).deleteOnExit();
+		new File(App.getSettingsDirectory(), "Configuration.xml.tmp").deleteOnExit();
     	
         dispose();
     }
@@ -662,7 +665,7 @@ public class FilterPropertiesDialog extends JSmartDialog {
     	sRuleName = txtRule.getText();
     	
 		// Same deferred cleanup as cancel(). On OK the snapshot is simply abandoned.
-		new File(new File(App.getSettingsDirectory(), "Configuration.xml.tmp").getPath()).deleteOnExit();		
+		new File(App.getSettingsDirectory(), "Configuration.xml.tmp").deleteOnExit();		
 		
         /*-------------------------------------------------------*/
 		// remove all before appending new	 		

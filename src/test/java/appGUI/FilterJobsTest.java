@@ -93,6 +93,8 @@ public class FilterJobsTest {
         TestSupport.button(fd, "New...", 1).doClick();
         TestSupport.settle();
       }
+      assertEquals("the filter stays selected", name,
+          ((Node) TestSupport.first(fd, javax.swing.JComboBox.class).getSelectedItem()).getTextContent());
       JList<?> rules = TestSupport.first(fd, JList.class);
       assertEquals(2, rules.getModel().getSize());
       for (int i = 0; i < rules.getModel().getSize(); i++) {
@@ -102,6 +104,10 @@ public class FilterJobsTest {
       }
       TestSupport.button(fd, "Delete", 1).doClick();
       assertEquals(1, rules.getModel().getSize());
+      // A new rule closed with Cancel leaves nothing behind
+      TestSupport.whenShown("Filter Rule Properties", rd -> TestSupport.find(rd, "Cancel").doClick());
+      TestSupport.button(fd, "New...", 1).doClick();
+      TestSupport.settle();
       TestSupport.find(fd, "OK").doClick();
     });
     TestSupport.onEdt(() -> {

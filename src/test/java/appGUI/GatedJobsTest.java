@@ -126,18 +126,20 @@ public class GatedJobsTest {
     TestSupport.write(root, "top.dat", 7);
     TreeInfo ti = TestSupport.scan(root);
 
-    File scan = new File(tmp.getRoot(), "my scan");
-    choose(scan, "dfscan");
+    // In folders with a dot in their names, the extension still follows the chosen type
+    File scans = tmp.newFolder("my.scans");
+    choose(new File(scans, "my scan"), "dfscan");
     TestSupport.onEdt(() -> new FileSave(true));
-    File saved = new File(tmp.getRoot(), "my scan.dfscan");
+    File saved = new File(scans, "my scan.dfscan");
     assertTrue(saved.exists());
     assertEquals(saved, App.get().getFile());
 
-    File book = new File(tmp.getRoot(), "book.xml");
-    choose(book, "excel");
+    File book = new File(tmp.newFolder("my.exports"), "book.xml");
+    choose(new File(book.getParentFile(), "book"), "excel");
     TestSupport.onEdt(() -> new FileSave(true));
     String xml = TestSupport.read(book);
-    assertTrue(xml, xml.contains("Workbook"));
+    assertEquals("a well-formed workbook", "Workbook",
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(book).getDocumentElement().getNodeName());
     assertTrue(xml.contains("keep.dat"));
 
     TestSupport.onEdt(() -> {
@@ -257,6 +259,7 @@ public class GatedJobsTest {
       TestSupport.nth(dlg, JTextField.class, 0).setText("smtp.localhost");
       TestSupport.nth(dlg, JTextField.class, 1).setText("25");
       JTextField to = TestSupport.first(TestSupport.find(dlg, "Test").getParent(), JTextField.class);
+      assertTrue("the recipient field shows in the dialog", to.getY() + to.getHeight() <= to.getParent().getHeight());
       to.setText("admin@localhost");
       AtomicReference<String> result = TestSupport.answer("OK");
       TestSupport.find(dlg, "Test").doClick();

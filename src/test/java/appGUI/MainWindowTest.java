@@ -68,6 +68,15 @@ public class MainWindowTest {
     assertTrue(root.getChildCount() > 0);
     LocalDrives drives = TestSupport.first(Frame.get().getContainer(), LocalDrives.class);
     assertEquals(1, drives.getRowCount());
+    // A click on the drive "/" selects the tree's root, which is that folder
+    TestSupport.onEdt(() -> {
+      Tree.get().expandTo("/usr", true);
+      drives.setRowSelectionInterval(0, 0);
+      drives.dispatchEvent(new java.awt.event.MouseEvent(drives, java.awt.event.MouseEvent.MOUSE_CLICKED,
+          System.currentTimeMillis(), 0, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+      return null;
+    });
+    assertSame(root, Tree.get().getLastSelectedPathComponent());
     assertEquals(6, Frame.get().chartTabPane.getTabCount());
     assertFalse("no Buy item without a demo licence", TestSupport.find(Frame.get().menuHelp.getPopupMenu(), "Buy...") != null);
     assertTrue(Frame.get().menuHelpLicense.isEnabled());
@@ -145,6 +154,7 @@ public class MainWindowTest {
       return null;
     });
     assertEquals("a double-click follows the link", new File(root, "two").getPath(), selected().getPath());
+    assertEquals("the address bar shows the folder", new File(root, "two").getPath(), AddressBar.cb_.getSelectedItem());
 
     click(Frame.get().menuViewRefresh);
     assertNull(App.get().getFile());
@@ -194,6 +204,7 @@ public class MainWindowTest {
     File root = tmp.newFolder("del");
     File gone = TestSupport.write(root, "gone.bin", 100);
     TestSupport.write(root, "kept.bin", 10);
+    TestSupport.write(root, "vdir/inner.bin", 1);
     TreeInfo ti = TestSupport.scan(root);
     Frame f = Frame.get();
     DetailSize table = TestSupport.first(f.tabSize, DetailSize.class);
@@ -215,6 +226,25 @@ public class MainWindowTest {
     assertTrue(new File(System.getenv("XDG_DATA_HOME"), "Trash/files/gone.bin").exists());
     assertEquals(1, ti.getFullDirInfo().getFiles().size());
     assertEquals("kept.bin", ti.getFullDirInfo().getFiles().get(0).getName());
+    assertNull("a row past the list is empty", TestSupport.onEdt(() -> table.getModel().getValueAt(table.getRowCount(), 0)));
+
+    // Delete from the context menu of a folder that is right-clicked, not selected
+    TestSupport.onEdt(() -> {
+      Tree tree = Tree.get();
+      tree.updateUI();
+      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(ti.getFullDirInfo().getDirs().get(0).getNode().getPath());
+      tree.scrollPathToVisible(path);
+      java.awt.Rectangle r = tree.getPathBounds(path);
+      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON3));
+      TestSupport.find(((javax.swing.JFrame) f.getContainer()).getLayeredPane(), "Delete").doClick();
+      return null;
+    });
+    for (int i = 0; i < 50 && new File(root, "vdir").exists(); i++) {
+      Thread.sleep(100);
+    }
+    assertFalse(new File(root, "vdir").exists());
+    assertEquals("the folder's row leaves the table", 1, (int) TestSupport.onEdt(() -> table.getRowCount()));
   }
 
   @Test
@@ -371,6 +401,13 @@ public class MainWindowTest {
       return null;
     });
     assertEquals(2, DetailSize.get().getSelectedRowCount());
+    TestSupport.onEdt(() -> {
+      f.chartTabPane.setSelectedComponent(f.tabTop);
+      f.tabTop.tabToolBar.setSelected(4);
+      f.menuEditSelectAll.doClick();
+      return null;
+    });
+    assertEquals("Select All acts on the table on screen", 2, DetailTop.get().getSelectedRowCount());
     assertFalse("duplicate analysis is a Home feature", f.tabDuplicates.btnStart.isEnabled());
 
     click(f.menuHelpContents);
