@@ -304,6 +304,7 @@ public class MainWindowTest {
       boolean f = !App.get().getConfig().getNodeBooleanContent(true, "UI", "Size", "Table", "Columns", "Parent", "Visible")
           && !DetailSize.get().getColumnExt("Parent").isVisible();
       DetailSize.get().getColumnExt("Parent").setVisible(true);
+      App.get().save();
       return f;
     });
     assertTrue("the hidden column stays hidden", hidden);

@@ -127,6 +127,7 @@ public class ViewsTest {
     assertEquals(-1, pane.indexOfTab("Owner"));
     assertFalse(Frame.get().menuViewOwner.isSelected());
     // Exit's saving step keeps the closed tab and the window's size for the next start
+    java.awt.Dimension size = Frame.get().getContainer().getSize();
     TestSupport.onEdt(() -> {
       Frame.get().getContainer().setSize(1000, 700);
       App.get().save();
@@ -139,6 +140,8 @@ public class ViewsTest {
     assertEquals(700, saved.getNodeIntContent(0, "UI", "Size", "Frame", "Y"));
     TestSupport.onEdt(() -> {
       Frame.get().menuViewOwner.doClick();
+      Frame.get().getContainer().setSize(size);
+      App.get().save();
       return null;
     });
     assertTrue(pane.indexOfTab("Owner") >= 0);
