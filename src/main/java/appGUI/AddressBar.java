@@ -81,14 +81,17 @@ public class AddressBar extends JToolBar
     {
         // Add to dropdown list if it is not already there
         cb_.getEditor( ).setItem(path);
+        boolean known = false;
         // Matching ignores case, so paths that differ only in case count as one entry.
         for (String s:addList_)
             if (path.compareToIgnoreCase(s) == 0)
-                return;
-            addList_.add(path);
+                known = true;
+            if (!known)
+                addList_.add(path);
             Collections.sort(addList_, comparator);
             // A new model is built each time, so the dropdown always shows the sorted list. It
-            // selects the path before it is installed, so the editor keeps showing the path.
+            // selects the path, new or known, before it is installed (which sends no action), so
+            // the editor and Go show the path and the tree is not sent elsewhere.
             AddressModel model = new AddressModel( );
             model.setSelectedItem(path);
             cb_.setModel(model);

@@ -155,6 +155,13 @@ public class MainWindowTest {
     });
     assertEquals("a double-click follows the link", new File(root, "two").getPath(), selected().getPath());
     assertEquals("the address bar shows the folder", new File(root, "two").getPath(), AddressBar.cb_.getSelectedItem());
+    // Back to a folder already in the list through the tree: Go stays on it
+    TestSupport.onEdt(() -> {
+      Tree.get().setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+      return null;
+    });
+    click((AbstractButton) Frame.get().addressBar.getComponent(2));
+    assertEquals("Go goes to the folder the address bar shows", new File(root, "one").getPath(), selected().getPath());
 
     click(Frame.get().menuViewRefresh);
     assertNull(App.get().getFile());
