@@ -833,9 +833,9 @@ public class TaskDialog extends JSmartDialog
                         btnOpen_.doClick();
                 }
             });
-            // Starts editing the selected task. The Completed tab, OK and the other toolbar
-            // buttons are disabled so that the selection cannot change until Save or Discard ends
-            // the edit.
+            // Starts editing the selected task. The Completed tab, OK, the scheduled table and the
+            // other toolbar buttons are disabled so that the selection cannot change until Save or
+            // Discard ends the edit.
             btnEdit_.addActionListener(new ActionListener()
             {
                 @Override
@@ -850,6 +850,7 @@ public class TaskDialog extends JSmartDialog
                     btnEdit_.setEnabled(false);
                     btnNew_.setEnabled(false);
                     btnDelete_.setEnabled(false);
+                    scheduledTable_.setEnabled(false);
                     
                     TaskTable tt = getScheduledTable();
                     if (tt.getSelectedRow() >= 0)
@@ -1069,6 +1070,7 @@ public class TaskDialog extends JSmartDialog
                     tm.fireTableRowsUpdated(row, row);
                     si.saveToConfig();
                     si.fSaved = true;
+                    scheduledTable_.setEnabled(true);
                     tabPane_.setEnabledAt(0, true);
                     btnOK.setEnabled(true);
                     btnEdit_.setEnabled(true);
@@ -1096,6 +1098,8 @@ public class TaskDialog extends JSmartDialog
                     btnNew_.setEnabled(true);
                     btnDelete_.setEnabled(true);
                     fEditInProgress_ = false;
+                    scheduledTable_.setEnabled(true);
+                    scheduledTable_.clearSelection();
                     if (scheduledTable_.getRowCount() > 0)
                         scheduledTable_.setRowSelectionInterval(0, 0);
                 }
@@ -1313,7 +1317,7 @@ public class TaskDialog extends JSmartDialog
      * Returns true only when paths is non-empty and every semicolon-separated entry exists. It
      * stops at the first missing entry. Entries on a remote drive letter are converted to UNC
      * form. Example: a mapped "Z:\data" becomes its UNC path. The rewritten list then replaces
-     * tfPaths_ later.
+     * the text of the field that holds it later.
      */
     private boolean isPathsValid(String paths)
     {
@@ -1370,6 +1374,7 @@ public class TaskDialog extends JSmartDialog
                 
                 if (fModified)
                 {
+                    final String originalPaths = paths;
                     paths = "";
                     for (int i=0; i<aPaths.length; i++)
                         paths += aPaths[i] + ";";
@@ -1385,7 +1390,10 @@ public class TaskDialog extends JSmartDialog
                         @Override
                         public void run()
                         {
-                            tfPaths_.setText(modifiedPaths);
+                            if (originalPaths.equals(tfScanFilePath_.getText()))
+                                tfScanFilePath_.setText(modifiedPaths);
+                            if (originalPaths.equals(tfPaths_.getText()))
+                                tfPaths_.setText(modifiedPaths);
                         }
                     });
                 }
