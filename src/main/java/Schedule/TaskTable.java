@@ -38,11 +38,6 @@ public class TaskTable
   private int sortColumn_ = 1;
   private ShadingColorHighlighter colHighlighter_;
   private DetailModel model_;
-  /**
-   * Set by the latest constructor; the renderer reads column data through it, so with two tables
-   * alive both render through the last one built.
-   */
-  private static TaskTable taskTable_ = null;
   private ArrayList<ScheduleItem> schItems_ = new ArrayList<ScheduleItem> ();
   /**
    * Chooses whether the Date column shows the scheduled or the completed date.
@@ -53,7 +48,6 @@ public class TaskTable
   public TaskTable(boolean fScheduled) {
 
 	  fScheduled_ = fScheduled;
-	  taskTable_ = this;
 	  tableRenderer_ = new TableCellRenderer();
 	  setGridColor(Color.lightGray);
 	  TableMouseListener tableMouseListener = new TableMouseListener();
@@ -65,7 +59,7 @@ public class TaskTable
 	  setEditable(false);
 	  setColumnControlVisible(true);
 	  // second argument is the column the pattern is tested against
-	  PatternPredicate patternPredicate =	new PatternPredicate("\u02c6M", 1);
+	  PatternPredicate patternPredicate =	new PatternPredicate("^M", 1);
 	  addHighlighter(HighlighterFactory.createSimpleStriping());
 
 	  addHighlighter(new ColorHighlighter(patternPredicate, null, Color.MAGENTA, null, Color.MAGENTA));
@@ -115,15 +109,15 @@ public class TaskTable
    }
 
 	/**
-	 * The model is replaced before the insert event, so the new last row is already counted by
-	 * getRowCount.
+	 * The model is replaced before the item is added, so the insert event announces a row the
+	 * model had not yet counted.
 	 */
 	public void addItem(ScheduleItem schItem) {
 		
-		schItems_.add(schItem);
 		resetModel();
+		schItems_.add(schItem);
 		AbstractTableModel tm = (AbstractTableModel)getModel();
-		int row = getRowCount() - 1;
+		int row = schItems_.size() - 1;
 		tm.fireTableRowsInserted(row, row);
 	}
 	
@@ -203,7 +197,7 @@ public class TaskTable
 	     boolean hasFocus, int row, int column) {
       super.getTableCellRendererComponent(table, o, isSelected, hasFocus, row, column);
 
-      TableColumnExt col = taskTable_.getColumnExt(column);
+      TableColumnExt col = TaskTable.this.getColumnExt(column);
       ScheduleItem si = (ScheduleItem)o;
       DateFormat df =  DateFormat.getDateTimeInstance(DateFormat.SHORT,
     		  DateFormat.SHORT);
