@@ -353,11 +353,13 @@ public class DirInfo
 		}
 		else
 		{
+			boolean acquired = false;
 			try
 			{
 				// Totals and list order are changed while holding the tree semaphore, so readers
 				// never see a half-sorted list or partial sums.
 				App.get().getTreeModificationSemaphore().acquire();
+				acquired = true;
 				BuildSizeInfo();
 
 				// sort the dirs and files from smallest to largest
@@ -369,9 +371,9 @@ public class DirInfo
 			}
 			finally
 			{
-				// Released in finally even if acquire was interrupted, which assumes the semaphore
-				// tolerates a release without a matching acquire.
-				App.get().getTreeModificationSemaphore().release();
+				// Released in finally only when the permit was actually taken.
+				if ( acquired )
+					App.get().getTreeModificationSemaphore().release();
 			}
 		}
 	}
