@@ -106,6 +106,7 @@ public class FileOpen implements Runnable {
 		DefaultMutableTreeNode tn = null;
 		ProgressBar progressBar = new ProgressBar(new ImageIcon(Frame.class.getResource("images/Open16.png")));
 		File fileTemp = null;
+		boolean loaded = false;
 
 		try {
 			progressBar.display(true);
@@ -162,6 +163,7 @@ public class FileOpen implements Runnable {
 			buildBarrenParentsList((TreeInfo)tn.getUserObject());
 			removeBarrenParents();
 			Tree.get().setModel(new DefaultTreeModel(tn));
+			loaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On any failure the old tree is refreshed and the new model is never set.
@@ -174,12 +176,13 @@ public class FileOpen implements Runnable {
 		//  Delete the temporary file and close the dialog
 		if (fileTemp != null && fileTemp.exists()) fileTemp.delete();
 		// Disposal and setFile run on the event thread, and disposing ends the modal wait in open.
+		final boolean ok = loaded;
 		SwingUtilities.invokeLater(
 			new Runnable() {
 				public void run() {
 					try {
 						dlg_.dispose();
-						App.get().setFile(file_);
+						if (ok) App.get().setFile(file_);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
