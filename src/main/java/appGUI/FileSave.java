@@ -51,6 +51,7 @@ public class FileSave implements Runnable {
 	private Thread t_ = null;
 	CancelDialog dlg_;
 	private boolean run_ = false;
+	private boolean failed_ = false;
 	private static File file_ = null;
 	String scanName_;
 	 	 	  
@@ -249,6 +250,7 @@ public class FileSave implements Runnable {
 	        out.close();
 			
 		} catch (XMLStreamException e) {
+			failed_ = true;
 			e.printStackTrace();
 		} catch (InterruptedException e) {	//User closes dialog causing Scan thread to throw interrupt
 			e.printStackTrace();
@@ -259,14 +261,15 @@ public class FileSave implements Runnable {
 					writer.close();
 				if (fileWriter != null)
 					fileWriter.close();
-				// On cancel the target file is deleted. If the zip step had not started yet, any
-				// file already at that path is removed too.
-				if (file_ != null && file_.exists())
-					file_.delete();
+				// On cancel the partial temporary file is deleted. The target file is left
+				// untouched, since the zip step has not started yet.
+				if (fileTemp != null && fileTemp.exists())
+					fileTemp.delete();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
 		} catch (IOException e) {
+			failed_ = true;
 			e.printStackTrace();
 		} finally {    				
 			progressBar.stop();
@@ -286,7 +289,11 @@ public class FileSave implements Runnable {
  					dlg_.dispose();
  					// Recording the file here lets a later plain Save skip the chooser (see
  					// getFile).
- 					App.get().setFile(file_);
+ 					if (failed_)
+ 						JOptionPane.showMessageDialog(Frame.get().getContainer(), "Unable to save " + scanName_,
+ 								"Save Scan File", JOptionPane.ERROR_MESSAGE);
+ 					else
+ 						App.get().setFile(file_);
  				} catch (Exception e) {
  					e.printStackTrace();
  				} 
@@ -343,6 +350,8 @@ public class FileSave implements Runnable {
 			fileWriter.close();
 			
 		} catch (Exception e) {	// Catch all block
+			failed_ = true;
+			e.printStackTrace();
 			// Delete partial file 
 			if (file_ != null && file_.exists())
 				file_.delete();			
@@ -366,7 +375,9 @@ public class FileSave implements Runnable {
  			public void run() { 			        			
  				try {		
  					dlg_.dispose();
- 					App.get().setFile(file_);
+ 					if (failed_)
+ 						JOptionPane.showMessageDialog(Frame.get().getContainer(), "Unable to save " + scanName_,
+ 								"Save Scan File", JOptionPane.ERROR_MESSAGE);
  				} catch (Exception e) {
  					e.printStackTrace();
  				} 
@@ -804,9 +815,8 @@ public class FileSave implements Runnable {
 						break;
 						
 					case 1:  // Size
-						// NumberFormat inserts locale grouping separators. For example, 1234567
-						// becomes "1,234,567" in a US locale.
-						writer.writeCharacters(NumberFormat.getInstance().format(cd.getDataSize()));
+						// Plain digits without grouping separators, as a Number cell requires.
+						writer.writeCharacters(Long.toString(cd.getDataSize()));
 						break;
 						
 					case 2:  // % of Parent
@@ -816,7 +826,7 @@ public class FileSave implements Runnable {
 						break;
 						
 					case 3:  // # of Files
-						writer.writeCharacters(NumberFormat.getInstance().format(cd.getFileCount()));
+						writer.writeCharacters(Integer.toString(cd.getFileCount()));
 						break;				
 						
 					case 4:  // % of Files
@@ -1004,7 +1014,7 @@ public class FileSave implements Runnable {
 						case 1: // Size
 							// Size and percent are read from the node's fields, not from the
 							// FileInfo.
-							writer.writeCharacters(NumberFormat.getInstance().format(oftnFile.size_));
+							writer.writeCharacters(String.valueOf(oftnFile.size_));
 							break;
 	
 						case 2: // % of Parent
