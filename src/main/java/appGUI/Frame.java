@@ -1004,6 +1004,10 @@ public class Frame {
 						if(App.get().getSearchFilter() != null) {
 							// clear the search filter and rebuild the selected node
 							DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
+							if(node == null || node.isRoot()) {
+								app.setSearchFilter(null);
+								return;
+							}
 							TreeInfo ti = (TreeInfo)node.getUserObject();
 							// remove any search filter stats first
 							ti.removeDirInfo(app.getSearchFilter());
@@ -1164,7 +1168,7 @@ public class Frame {
 	 */
 	private void buildCompleteActions() {
 		buildsActive_--;
-		comboFilter.setEnabled(true);
+		comboFilter.setEnabled(buildsActive_ == 0 && !btnSearch.isSelected());
 		// The counter is only ever checked for exactly zero. A complete event with no matching
 		// start event drives it negative, and the stop button then stays enabled.
 		if(buildsActive_ == 0) {
