@@ -109,9 +109,9 @@ public class MapChart extends JPanel implements Printable, AppPrintable {
    * Set the map layout algorithm.
    */
   public void setMapLayout(AbstractMapLayout layout) {
-    // The cached image is not cleared here, so the new layout shows only once the image is rebuilt
-    // after a resize or a call to setChartInfo.
+    // The cached image is cleared here, so the next paint rebuilds it with the new layout.
     layout_ = layout;
+    image_ = null;
   }
 
   /**
