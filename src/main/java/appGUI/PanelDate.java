@@ -71,21 +71,31 @@ public class PanelDate extends JPanel {
 	}
 
 	/**
-	 * With equation type 0 this returns the picker's epoch milliseconds; otherwise it returns the
-	 * typed number, or 0 when the field is empty. Callers must read the result by getEquationType1
-	 * to know which meaning applies.
+	 * With equation type 0 this returns the picker's epoch milliseconds, or 0 when it holds no
+	 * date; otherwise it returns the typed number, or 0 when the field is empty or holds no
+	 * number. Callers must read the result by getEquationType1 to know which meaning applies.
 	 */
 	public long getDate1() {
-		return equationType1_ == 0 ? datePicker1.getDate().getTime()
-				: (txtTimeFrame1.getText().length() == 0 ? 0l : Long.parseLong(txtTimeFrame1.getText()));
+		try {
+			return equationType1_ == 0 ? (datePicker1.getDate() == null ? 0l : datePicker1.getDate().getTime())
+					: (txtTimeFrame1.getText().length() == 0 ? 0l : Long.parseLong(txtTimeFrame1.getText()));
+		} catch (NumberFormatException e) {
+			// Keystroke filtering leaves pasted text unchecked.
+			return 0l;
+		}
 	}
 
 	/**
 	 * Same rule as getDate1 for the second bound, keyed on equationType2_.
 	 */
 	public long getDate2() {
-		return equationType2_ == 0 ? datePicker2.getDate().getTime()
-				: (txtTimeFrame2.getText().length() == 0 ? 0l : Long.parseLong(txtTimeFrame2.getText()));
+		try {
+			return equationType2_ == 0 ? (datePicker2.getDate() == null ? 0l : datePicker2.getDate().getTime())
+					: (txtTimeFrame2.getText().length() == 0 ? 0l : Long.parseLong(txtTimeFrame2.getText()));
+		} catch (NumberFormatException e) {
+			// Keystroke filtering leaves pasted text unchecked.
+			return 0l;
+		}
 	}
 
 	/**
