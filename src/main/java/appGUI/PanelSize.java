@@ -120,9 +120,13 @@ public class PanelSize extends JPanel {
 
 			public void focusLost(FocusEvent e) {
 				String text = eboxSize1.getText();
-				// Keystroke filtering leaves pasted text unchecked, so non-digit text throws
-				// NumberFormatException here.
-				size1_ = text.length() == 0 ? 0l : Long.parseLong(text);
+				// Keystroke filtering leaves pasted text unchecked, so non-digit text is
+				// rejected here and the field shows the stored value again.
+				try {
+					size1_ = text.length() == 0 ? 0l : Long.parseLong(text);
+				} catch (NumberFormatException ex) {
+					eboxSize1.setText("" + size1_);
+				}
 			}
 		});
 
@@ -133,7 +137,11 @@ public class PanelSize extends JPanel {
 
 			public void focusLost(FocusEvent e) {
 				String text = eboxSize2.getText();
-				size2_ = text.length() == 0 ? 0l : Long.parseLong(text);
+				try {
+					size2_ = text.length() == 0 ? 0l : Long.parseLong(text);
+				} catch (NumberFormatException ex) {
+					eboxSize2.setText("" + size2_);
+				}
 			}
 		});
 
