@@ -152,7 +152,8 @@ public class RingChart extends JPanel implements Printable, AppPrintable {
 		for (Segment s : segments_) {
 			if (s.arc <= 0 || s.cd.getColor() == null) continue;
 			Color c = s.cd.getColor();
-			if (itemUnderMouse != null && s == itemUnderMouse) c = c.brighter().brighter();
+			if (itemUnderMouse != null && s.ring == itemUnderMouse.ring && s.start == itemUnderMouse.start
+					&& s.arc == itemUnderMouse.arc) c = c.brighter().brighter();
 			int outer = hole + (s.ring + 1) * ringWidth;
 			int inner = hole + s.ring * ringWidth;
 			Area area = new Area(new Arc2D.Double(ctr.x - outer, ctr.y - outer, outer * 2, outer * 2, s.start, s.arc, Arc2D.PIE));
