@@ -22,6 +22,7 @@ import java.awt.Graphics2D;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.EventObject;
@@ -186,9 +187,8 @@ public class Scan
 					TreeInfo ti = (TreeInfo)node.getUserObject();
 					//creates a new node so when we clone the node it wont be shared.
 					DefaultMutableTreeNode n = new DefaultMutableTreeNode(ti);
-					// This repoints the TreeInfo's node to the new wrapper. After this, getNode
-					// returns the wrapper and no longer the node shown in this tree.
-					ti.setNode(n);
+					// The TreeInfo keeps its own node, so getNode still returns the node in the
+					// main tree.
 					rootNode.add(n);
 					di.addDir(ti.getFullDirInfo());
 					if (diFilter != null){
@@ -457,10 +457,11 @@ public class Scan
 		for (int i=0; i<nodeParent.getChildCount() ; i++){
 			node=(DefaultMutableTreeNode)nodeParent.getChildAt(i);
 			ti=(TreeInfo)node.getUserObject();
-			// This is a prefix match on paths, and the first child that matches wins. A sibling
-			// whose path is a prefix of another's, for example "C:\a" against "C:\ab", can be
-			// taken if it comes first.
-			if (sPath.startsWith(ti.getPath())){
+			// This is a prefix match on whole path elements, and the first child that matches
+			// wins. "C:\a" does not match "C:\ab".
+			String p=ti.getPath();
+			if (sPath.startsWith(p) && (sPath.length()==p.length() || p.endsWith(File.separator)
+					|| sPath.charAt(p.length())==File.separatorChar)){
 			      // Expansion here builds children from the DirInfo dirs rather than by cloning
 			      // nodes, because this runs before treeWillExpand.
 			      if (removeBogusChild(node)){
