@@ -662,9 +662,9 @@ public class SearchDialog extends JSmartDialog
 		txtFile.addKeyListener(wildcardKeyListener);
 
 		String sWildcards = getWildcards("File");
-		// An empty string from getWildcards is kept as is, so "*.*" is not shown here when the
-		// configuration has no File node.
-		txtFile.setText((sWildcards == null) ? "*.*" : sWildcards);
+		// An empty string from getWildcards means no saved file filter, so "*.*" is shown here
+		// when the configuration has no File node.
+		txtFile.setText((sWildcards.length() == 0) ? "*.*" : sWildcards);
 
 		// A preferred height of six text lines keeps the area from growing with its content inside
 		// the scroll pane.
