@@ -428,6 +428,11 @@ public class ServiceManager extends JSmartDialog {
         DosCmd doscmd = new DosCmd();
         // Uninstall is delegated to the service executable's /u switch.
         doscmd.runCommand("DiskFerretService /u");
+        if (GetServiceState() != NOTINSTALLED) {
+            JOptionPane.showMessageDialog(this, 
+                "Unknown error, the DiskFerret service did not uninstall.");
+            return;
+        }
         JOptionPane.showMessageDialog(this, 
             "The DiskFerret service was successfully uninstalled.");
         dispose();
