@@ -57,7 +57,7 @@ public class BuilderManager {
 	}
 
 	public void stopAllBuilders() {
-		Iterator<Builder> it = builders_.iterator();
+		Iterator<Builder> it = new ArrayList<Builder>(builders_).iterator();
 		Builder b;
 		while (it.hasNext()) {
 			b = (Builder) it.next();
@@ -91,7 +91,7 @@ public class BuilderManager {
 	public boolean isOkToBuild(Builder b) {
 		if (b instanceof CleanerBuilder) {
 			Builder bRunning;
-			Iterator<Builder> it = builders_.iterator();
+			Iterator<Builder> it = new ArrayList<Builder>(builders_).iterator();
 			while (it.hasNext()) {
 				bRunning = (Builder) it.next();
 				// A cleaner preempts everything: every registered builder is stopped before it is
