@@ -126,6 +126,9 @@ public class DuplicateBuilder extends Builder implements Runnable
 
                 // done
                 progressBar.setValue(0);
+
+                // order candidates by CRC within each name, size and date group
+                Collections.sort(candidateList_, fileInfoCRCComparator);
             }
             // end CRC check
 
