@@ -17,6 +17,7 @@ import java.util.Random;
 public class ChartInfoSize extends ChartInfo {
         DirInfo di_ = null;
         boolean fMapDataAvailable = false;
+        private ArrayList<ChartData> mapData_ = null;
 
         public ChartInfoSize(DirInfo di) {
                 di_ = di;
@@ -100,15 +101,16 @@ public class ChartInfoSize extends ChartInfo {
         public ArrayList getMapData() {
                 // Create only once
                 if (fMapDataAvailable)
-                        return super.getChartData();
+                        return mapData_ != null ? mapData_ : super.getChartData();
                 fMapDataAvailable = true;
 
                 if (di_.getFiles().size() == 0) {
                         return super.getChartData();
                 }
-                // This is the stored list, not a copy, so the file entries stay in it for later
-                // calls.
-                ArrayList<ChartData> cdl = super.getChartData();
+                // Works on a copy, so the file entries stay out of the pie chart list and are kept
+                // for later calls.
+                ArrayList<ChartData> cdl = new ArrayList<ChartData>(super.getChartData());
+                mapData_ = cdl;
 
                 // Random color
                 Random r = new Random();
@@ -127,7 +129,7 @@ public class ChartInfoSize extends ChartInfo {
                         cd.setUserObject(fi);
                 }
 
-                // Sorts the stored list in place, largest share first.
+                // Sorts the copy in place, largest share first.
                 Collections.sort(cdl, mapComparator);
 
                 return cdl;
