@@ -284,7 +284,10 @@ implements TreeExpansionListener, TreeWillExpandListener
         //  Folder could not be read (e.g., access denied) ...
 
         if (files == null)
+        {
+            treeModel_.nodeStructureChanged(node);
             return;
+        }
                 
         for (int i = 0; i < files.length; i++)
         {
@@ -306,6 +309,8 @@ implements TreeExpansionListener, TreeWillExpandListener
                 node.add(childNode);
             }
         }
+
+        treeModel_.nodeStructureChanged(node);
     }
     
     //------------------------------------------------------------------
