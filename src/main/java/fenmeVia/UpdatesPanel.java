@@ -72,6 +72,7 @@ public class UpdatesPanel extends WizardPanel {
 		if (verInfo.dwMajorVersion.intValue() != 5 || verInfo.dwMinorVersion.intValue() < 1) {
 			cbUninstall.setSelected(false);
 			cbUninstall.setEnabled(false);
+			wiz_.setUninstall(false);
 		}
 	}
 	
