@@ -35,7 +35,7 @@ public class Filter {
   public static final int EQUATION_BETWEEN = 4;
 
   public static final int EQUATIONDATETYPE_FIXED = 0;
-  public static final int EQUATIONDATETYPE_RELATIVE = 0;
+  public static final int EQUATIONDATETYPE_RELATIVE = 1;
 
   public static final int DATETYPE_MODIFY = 0;
   public static final int DATETYPE_CREATE = 1;
@@ -79,6 +79,7 @@ public class Filter {
 
     if (nodeFilter_ == null) {
       filter = new Filter(name_);
+      filter.ruleList_.addAll(ruleList_);
     } else {
       filter = new Filter(nodeFilter_);
     }
@@ -210,7 +211,7 @@ public class Filter {
 
     try {
       bufferedReader = new BufferedReader(new InputStreamReader(
-          new FileInputStream(filePath)));
+          new FileInputStream(filePath), "ISO-8859-1"));
 
       char[] buffer = new char[3];
 
@@ -521,7 +522,7 @@ public class Filter {
     public int compare(FilterRule o1, FilterRule o2) {
       if (o1.fInclude == o2.fInclude) {
         return(0);
-      } else if (o1.fInclude && o2.fInclude) {
+      } else if (o1.fInclude && !o2.fInclude) {
         return(-1);
       } else {
         return(1);
