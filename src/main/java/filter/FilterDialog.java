@@ -207,8 +207,9 @@ public class FilterDialog extends JSmartDialog {
 			public void actionPerformed(ActionEvent e) {
 				
 				// Rule list entries are the Name nodes of each Rule, so the parent is the Rule
-				// element handed to the properties dialog. This runs only when a row is selected,
-				// because the selection listener disables Edit otherwise.
+				// element handed to the properties dialog. Edit starts enabled before any
+				// selection event, so an empty selection does nothing.
+				if (listRules.getSelectedIndex() < 0) return;
 				Node nodeRule = ((Node)filterRuleModel_.getElementAt(listRules.getSelectedIndex())).getParentNode();
 				actionEditRule(nodeRule);
 			}
@@ -220,6 +221,7 @@ public class FilterDialog extends JSmartDialog {
 
 				// As with a filter, the Name node leaves the list and its Rule element the DOM; the
 				// removal persists only if OK saves the config.
+				if (listRules.getSelectedIndex() < 0) return;
 				Node nodeName = (Node)filterRuleModel_.getElementAt(listRules.getSelectedIndex());
 				filterRuleModel_.removeElement(nodeName);
 
@@ -240,6 +242,7 @@ public class FilterDialog extends JSmartDialog {
 		// The parent of the selected Name node is the Filter element that new or edited rules
 		// belong to. The name is read before the dialog opens so the filter can be reselected by
 		// name after the models are rebuilt.
+		if (cmbFilters.getSelectedItem() == null) return;
 		Node nodeFilter = ((Node)cmbFilters.getSelectedItem()).getParentNode();		
 		String sFilter = ((Node)cmbFilters.getSelectedItem()).getTextContent();
 		
@@ -373,6 +376,7 @@ public class FilterDialog extends JSmartDialog {
 				// element is detached from the DOM. The removal only persists if OK later saves
 				// the config.
 				Node nodeName = (Node)cmbFilters.getSelectedItem();
+				if (nodeName == null) return;
 				filterModel_.removeElement(nodeName);
 				
 				Node nodeFilter = nodeName.getParentNode();
@@ -628,8 +632,8 @@ public class FilterDialog extends JSmartDialog {
 					if (textField.getText().length() > 0) {
 						Node node = cfg_.getNodeByName(cfg_.getRootNode(), "Filters");
 
-						NodeList nl = node.getChildNodes();
-						for (int i = 0; i < nl.getLength(); i++) {
+						NodeList nl = node != null ? node.getChildNodes() : null;
+						for (int i = 0; nl != null && i < nl.getLength(); i++) {
 
 							if (nl.item(i).getNodeType() == Node.ELEMENT_NODE && nl.item(i).getNodeName() == "Filter"){
 
