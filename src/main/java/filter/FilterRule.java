@@ -89,7 +89,7 @@ public class FilterRule {
     }
 
     // Only element children named Wildcard count; text and comment nodes between them are skipped.
-    // Folder patterns are always turned into regular expressions, even when fRegEx is set.
+    // Folder patterns are converted from wildcards unless fRegEx is set, as for files and owners.
     Node nodeFolder = cfg.getNodeByName(nodeRule, "Folder");
     if (nodeFolder != null) {
       NodeList nlFolder = nodeFolder.getChildNodes();
@@ -98,7 +98,11 @@ public class FilterRule {
           // This compares references, not text, so it depends on the DOM handing back the same
           // String instance as the literal.
           if (nlFolder.item(n).getNodeName() == "Wildcard") {
-            folderList.add(replaceWildcards(nlFolder.item(n).getTextContent()).toLowerCase());
+            if (!fRegEx) {
+              folderList.add(replaceWildcards(nlFolder.item(n).getTextContent()).toLowerCase());
+            } else {
+              folderList.add(nlFolder.item(n).getTextContent().toLowerCase());
+            }
           }
         }
       }
