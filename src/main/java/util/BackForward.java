@@ -67,9 +67,9 @@ public class BackForward {
 
       last_++;
 
-      // The forward controls end up enabled only when no entry is left ahead, which is the reverse
-      // of forward().
-      f = last_ == ll.size();
+      // The forward controls end up enabled only while an entry is left ahead, as in
+      // forward().
+      f = last_ < ll.size();
       frame_.btnForward.setEnabled(f);
       frame_.menuViewGoToForward.setEnabled(f);
     }
