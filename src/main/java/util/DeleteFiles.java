@@ -192,21 +192,6 @@ public class DeleteFiles {
 			di.setTreeComplete(false);
 	}
 
-	/**
-	 * A folder counts as its own file count, so the result can differ from the number of paths
-	 * gathered.
-	 */
-	private int getFileCount(ArrayList<Object> obj) {
-		int fileCount = 0;
-		for (Object o : obj) {
-			if (o instanceof DirInfo)
-				fileCount += ((DirInfo) o).getFileCount();
-			else
-				++fileCount;
-		}
-		return fileCount;
-	}
-
 	private void deleteFiltered(ArrayList<Object> obj, Filter filter, boolean fRemoveFromTree) {
 		/*
 		 * all selected Lists and Dirs below each and every selected Dir is checked
@@ -227,9 +212,9 @@ public class DeleteFiles {
 		}
 
 		/* get the resultant file count */
-		int fileCount = getFileCount(obj);
+		int fileCount = fileList.size();
 
-		// The array is sized by getFileCount, not by fileList, so slots beyond fileList stay null.
+		// The array is sized by the gathered paths, so every slot holds a file.
 		File[] files = new File[fileCount];
 		for (int i = 0; i < fileList.size(); i++)
 			files[i] = new File(fileList.get(i));
