@@ -17,7 +17,7 @@ import pellalix.Shell32;
 
 /* Deletes files through the SHFileOperation API. */
 public abstract class Win32Utils {
-	boolean run_ = false;
+	volatile boolean run_ = false;
 	boolean fRecycle = false;
 	boolean fRet = false;
 	File [] files;
@@ -63,8 +63,8 @@ public abstract class Win32Utils {
 						
 				dlg_.addWindowListener(new WindowAdapter() {
 					public void windowClosing(WindowEvent e) {
-						if (t_ != null)
-							t_.stop();
+						run_ = false;
+						fRet = false;
 						dlg_.setVisible(false);
 					}
 				});
@@ -100,8 +100,9 @@ public abstract class Win32Utils {
 					moveToTrash(file, false, fRecycle);
 				} catch (java.io.IOException e) {
 					// 4 : MOVEFILE_DELAY_UNTIL_REBOOT
-					Kernel32.INSTANCE.MoveFileEx(files[i].getPath(), null, 4);
-					// A file that fails is scheduled for deletion at the next reboot.
+					if (!fRecycle)
+						Kernel32.INSTANCE.MoveFileEx(files[i].getPath(), null, 4);
+					// A file that fails without recycling is scheduled for deletion at the next reboot.
 					fRet = false;
 				}
 			}
@@ -234,7 +235,7 @@ public abstract class Win32Utils {
 						strErr += "Error code:" + ret;	
 				}
 				// Any nonzero code raises an IOException; callers on the worker thread respond by
-				// scheduling the file for deletion at reboot.
+				// scheduling the file for deletion at reboot when recycling was not requested.
 				throw new java.io.IOException(strErr);
 			} 
 			
