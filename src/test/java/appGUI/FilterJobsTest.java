@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import app.FileInfo;
 import app.TestSupport;
 import app.TreeInfo;
 import filter.Exclude;
+import filter.Filter;
 
 /** Filters chosen in the toolbar, made in the Filters dialog, and exclusions from Options. */
 public class FilterJobsTest {
@@ -146,6 +149,23 @@ public class FilterJobsTest {
       return null;
     });
     assertFalse(TestSupport.read(new File(App.getSettingsDirectory(), "Configuration.xml")).contains(name));
+  }
+
+  /** A rule's text is found in a file written as UTF-16, which starts with a byte order mark. */
+  @Test
+  public void aRuleFindsItsTextInAUtf16File() throws Exception {
+    File root = tmp.newFolder("texts");
+    Files.write(new File(root, "wide.txt").toPath(), "first\r\nthe needle\r\n".getBytes(StandardCharsets.UTF_16));
+    TestSupport.write(root, "plain.txt", 30);
+    TreeInfo ti = TestSupport.scan(root);
+    Config cfg = App.get().getConfig();
+    Node node = cfg.getConfigDoc().createElement("Filter");
+    cfg.setNodeBooleanContent(true, node, "Rule", "Options", "Include");
+    cfg.setNodeTextContent("needle", node, "Rule", "Search", "Text");
+    Filter filter = new Filter(node);
+    for (FileInfo fi : ti.getFullDirInfo().getFiles()) {
+      assertEquals(fi.getName(), fi.getName().equals("wide.txt"), filter.accept(fi));
+    }
   }
 
   /** Options' exclusions by size and by date keep files out of a scan, at every level. */

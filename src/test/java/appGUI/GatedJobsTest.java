@@ -92,6 +92,26 @@ public class GatedJobsTest {
     assertEquals(55, owner.getDataSize());
   }
 
+  @Test
+  public void theChecksumOptionGroupsSameNamedFilesByContent() throws Exception {
+    File root = tmp.newFolder("crc");
+    for (String dir : new String[] { "p", "q", "r", "s" }) {
+      File f = new File(root, dir + "/twin.txt");
+      f.getParentFile().mkdirs();
+      Files.write(f.toPath(), (dir.equals("p") || dir.equals("r") ? "AAAA" : "BBBB").getBytes(StandardCharsets.UTF_8));
+    }
+    TreeInfo ti = TestSupport.scan(root);
+    app.Config cfg = new app.Config();
+    cfg.setNodeBooleanContent(true, "Options", "Duplicate", "CRC");
+    App.get().setConfig(cfg);
+    try {
+      findDuplicates();
+      assertEquals(2, ti.getChartInfoDuplicates().getChartData().size());
+    } finally {
+      App.get().setConfig(new app.Config());
+    }
+  }
+
   /** Runs the duplicate analysis as the Duplicate Files tab's Start button does, and waits for it. */
   private static void findDuplicates() throws Exception {
     java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
@@ -141,6 +161,7 @@ public class GatedJobsTest {
     assertEquals("a well-formed workbook", "Workbook",
         javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(book).getDocumentElement().getNodeName());
     assertTrue(xml.contains("keep.dat"));
+    assertEquals("a plain Save still writes the scan file", saved, App.get().getFile());
 
     TestSupport.onEdt(() -> {
       Frame.get().menuViewRefresh.doClick();

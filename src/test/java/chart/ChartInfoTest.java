@@ -82,6 +82,10 @@ public class ChartInfoTest {
     assertTrue(item(ci, "docs").getLabel().startsWith("docs ("));
     assertEquals(70000, ci.getMaxItemSize());
     assertCircle(ci);
+    // The treemap's file tiles stay out of the pie
+    ci.getMapData();
+    assertEquals(4, ci.getChartData().size());
+    assertCircle(ci);
   }
 
   @Test
