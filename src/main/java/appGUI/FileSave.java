@@ -801,7 +801,7 @@ public class FileSave implements Runnable {
 		// Write distribution XML data to workbook page
 		for (int i = 0; i < ci.getChartData().size(); i++) {
 			isStopped();
-			ChartData cd = (ChartData)ci.getChartData().get(i);
+			ChartData cd = ci.getChartData().get(i);
 			writer.writeStartElement("Row");
 			for (int c = 0; c < columns.length; c++) {
 				writer.writeStartElement("Cell");

@@ -60,7 +60,7 @@ public class BuilderManager {
 		Iterator<Builder> it = new ArrayList<Builder>(builders_).iterator();
 		Builder b;
 		while (it.hasNext()) {
-			b = (Builder) it.next();
+			b = it.next();
 			// stop waits for each builder's thread to end, so this loop blocks until every tracked
 			// builder has finished.
 			b.stop();
@@ -75,7 +75,7 @@ public class BuilderManager {
 		Builder bRunning;
 		Iterator<Builder> it = builders_.iterator();
 		while (it.hasNext()) {
-			bRunning = (Builder) it.next();
+			bRunning = it.next();
 			if (bRunning instanceof TreeBuilder) {
 				TreeBuilder tbRunning = (TreeBuilder) bRunning;
 				TreeInfo tiRunning = tbRunning.getTreeInfo();
@@ -93,7 +93,7 @@ public class BuilderManager {
 			Builder bRunning;
 			Iterator<Builder> it = new ArrayList<Builder>(builders_).iterator();
 			while (it.hasNext()) {
-				bRunning = (Builder) it.next();
+				bRunning = it.next();
 				// A cleaner preempts everything: every registered builder is stopped before it is
 				// allowed to run.
 				bRunning.stop();
@@ -109,7 +109,7 @@ public class BuilderManager {
 			Builder bRunning;
 			Iterator<Builder> it = builders_.iterator();
 			while (it.hasNext()) {
-				bRunning = (Builder) it.next();
+				bRunning = it.next();
 				if (bRunning instanceof TreeBuilder) {
 					TreeBuilder tbRunning = (TreeBuilder) bRunning;
 					// Any running tree build whose node is an ancestor or descendant of the new
@@ -138,7 +138,7 @@ public class BuilderManager {
 			TreeInfo tiRunning;
 			Iterator<Builder> it = builders_.iterator();
 			while (it.hasNext()) {
-				bRunning = (Builder) it.next();
+				bRunning = it.next();
 				if (bRunning instanceof TreeBuilder) {
 					tbRunning = (TreeBuilder) bRunning;
 					tiRunning = tbRunning.getTreeInfo();
@@ -159,7 +159,7 @@ public class BuilderManager {
 			// new build is refused.
 			it = builders_.iterator();
 			while (it.hasNext()) {
-				bRunning = (Builder) it.next();
+				bRunning = it.next();
 				if (bRunning instanceof TreeBuilder) {
 					tbRunning = (TreeBuilder) bRunning;
 					if (tbRunning.getTreeInfo().getNode().isNodeAncestor(tb.getTreeInfo().getNode())

@@ -34,7 +34,7 @@ public class ChartInfoSize extends ChartInfo {
                 for (int n = di.getDirs().size() - 1; n >= 0; n--) {
                         ChartDataSize cd = add();
 
-                        DirInfo diSub = (DirInfo) di.getDirs().get(n);
+                        DirInfo diSub = di.getDirs().get(n);
                         pct = (double) diSub.getSize() / di.getSize();
 
                         // Each channel falls in 50..199, which keeps slice colors away from pure
@@ -78,7 +78,7 @@ public class ChartInfoSize extends ChartInfo {
                 int last = super.getChartData().size() - 1;
                 // The files slice starts after the last subfolder slice, or at 0 when there are no
                 // subfolders.
-                double startAngle = last == -1 ? 0 : ((ChartData) super.getChartData().get(last)).getStartAngle() + ((ChartData) super.getChartData().get(last)).getArcAngle();
+                double startAngle = last == -1 ? 0 : super.getChartData().get(last).getStartAngle() + super.getChartData().get(last).getArcAngle();
 
                 ChartDataSize cd = new ChartDataSize();
                 cdl.add(cd);
