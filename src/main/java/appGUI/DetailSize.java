@@ -421,23 +421,23 @@ public class DetailSize extends JXTable implements AppPrintable {
         case 1: // size
           setHorizontalAlignment(SwingConstants.RIGHT);
           setIcon(null);
-          setText(nf_.format(((DirInfo) di).getSize()));
+          setText(nf_.format(di.getSize()));
           break;
         case 2: // '# dirs'
           setHorizontalAlignment(SwingConstants.RIGHT);
           setIcon(null);
-          setText(nf_.format(((DirInfo) di).getFolderCount()));
+          setText(nf_.format(di.getFolderCount()));
           break;
         case 3: // '# files'
           setHorizontalAlignment(SwingConstants.RIGHT);
           setIcon(null);
-          setText(nf_.format(((DirInfo) di).getFileCount()) + " ");
+          setText(nf_.format(di.getFileCount()) + " ");
           break;
         case 4: // %
           setHorizontalAlignment(SwingConstants.RIGHT);
           setIcon(null);
           setText(String.format(
-              "%.2f", ((DirInfo) di).getPctOfParent()) + "% ");
+              "%.2f", di.getPctOfParent()) + "% ");
           break;
         case 5: // type
           setHorizontalAlignment(SwingConstants.LEFT);
@@ -447,22 +447,22 @@ public class DetailSize extends JXTable implements AppPrintable {
         case 6: // last modified
           setHorizontalAlignment(SwingConstants.LEFT);
           setIcon(null);
-          setText(df.format(new Date(((DirInfo) di).getLastModifyDate())));
+          setText(df.format(new Date(di.getLastModifyDate())));
           break;
         case 7: // created
           setHorizontalAlignment(SwingConstants.LEFT);
           setIcon(null);
-          setText(df.format(new Date(((DirInfo) di).getCreateDate())));
+          setText(df.format(new Date(di.getCreateDate())));
           break;
         case 8: // last accessed
           setHorizontalAlignment(SwingConstants.LEFT);
           setIcon(null);
-          setText(df.format(new Date(((DirInfo) di).getLastAccessDate())));
+          setText(df.format(new Date(di.getLastAccessDate())));
           break;
         case 9: // owner
           setHorizontalAlignment(SwingConstants.LEFT);
           setIcon(null);
-          setText(((DirInfo) di).getOwner());
+          setText(di.getOwner());
           break;
         }
       }  else if (name instanceof FileInfo) {
@@ -483,7 +483,7 @@ public class DetailSize extends JXTable implements AppPrintable {
         case 1: // size
           setHorizontalAlignment(SwingConstants.RIGHT);
           setIcon(null);
-          setText(nf_.format(((FileInfo) fi).getSize()));
+          setText(nf_.format(fi.getSize()));
           break;
         case 2: // '# dirs'
           setHorizontalAlignment(SwingConstants.RIGHT);
@@ -498,7 +498,7 @@ public class DetailSize extends JXTable implements AppPrintable {
         case 4: // %
           setHorizontalAlignment(SwingConstants.RIGHT);
           setIcon(null);
-          setText(String.format("%.2f", ((FileInfo) fi).getPctOfParent()) + "% ");
+          setText(String.format("%.2f", fi.getPctOfParent()) + "% ");
           break;
         case 5: // type
           setHorizontalAlignment(SwingConstants.LEFT);
@@ -508,22 +508,22 @@ public class DetailSize extends JXTable implements AppPrintable {
         case 6: // last modified
           setHorizontalAlignment(SwingConstants.LEFT);
           setIcon(null);
-          setText(df.format(new Date(((FileInfo) fi).getLastModifyDate())));
+          setText(df.format(new Date(fi.getLastModifyDate())));
           break;
         case 7: // created
           setHorizontalAlignment(SwingConstants.LEFT);
           setIcon(null);
-          setText(df.format(new Date(((FileInfo) fi).getCreateDate())));
+          setText(df.format(new Date(fi.getCreateDate())));
           break;
         case 8: // last accessed
           setHorizontalAlignment(SwingConstants.LEFT);
           setIcon(null);
-          setText(df.format(new Date(((FileInfo) fi).getLastAccessDate())));
+          setText(df.format(new Date(fi.getLastAccessDate())));
           break;
         case 9: // owner
           setHorizontalAlignment(SwingConstants.LEFT);
           setIcon(null);
-          setText(((FileInfo) fi).getOwner());
+          setText(fi.getOwner());
           break;
         }
       }

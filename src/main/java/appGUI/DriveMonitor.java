@@ -658,7 +658,7 @@ public class DriveMonitor extends JSmartDialog {
 					DriveTreeNode dtnRoot = (DriveTreeNode) dtnLocal.getParent();
 
 					for (int i = 0; i < host.drives.size(); i++) {
-						di = (DriveInfo) host.drives.get(i);
+						di = host.drives.get(i);
 						DriveTreeNode dtn = new DriveTreeNode(di);
 						dtnHost.add(dtn);
 					}

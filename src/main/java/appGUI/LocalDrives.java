@@ -522,7 +522,7 @@ public class LocalDrives extends JXTable
             break;
           case 2:  // GB
             // get the number of gigs free
-            ratio = (double)(f.getFreeSpace() / 1024. / 1024. / 1024.);
+            ratio = f.getFreeSpace() / 1024. / 1024. / 1024.;
             if (ratio <= (double)threshold)
               return true;
             break;

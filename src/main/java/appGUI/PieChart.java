@@ -314,7 +314,7 @@ public class PieChart extends JPanel implements Printable, AppPrintable {
 					TreeInfo ti = (TreeInfo)cd.getNode().getUserObject();
 					list.add(ti.getDirInfo(App.get().getCurrentFilter()));
 				}
-				new ContextMenu(pc_, (int)e.getX(), (int)e.getY(), list);
+				new ContextMenu(pc_, e.getX(), e.getY(), list);
 			} else {												// Left or middle button
 				if(cd.isTraversable()) {
 					if(cd.getNode() != null) ChartClickEvent.fireEvent(cd.getNode());

@@ -161,7 +161,7 @@ public class ChartData extends MapItem {
 
   public void setDataSize(long size) {
     // Byte size used for labels and percentages, distinct from the treemap weight set by setSize.
-    size_ = (long) size;
+    size_ = size;
   }
 
   // Sets the treemap item size inherited from MapItem.

@@ -323,7 +323,7 @@ public class FenmeVia extends JSmartDialog {
 	 */
 	public void setStep(int i) {
 		stepIndex = i;
-		cardLayout.show(panelContent, (String) steps[i][0]);
+		cardLayout.show(panelContent, steps[i][0]);
 		btnPrev.setEnabled(i>0);
 		btnNext.setEnabled(problem==null && i<steps.length-1);
 		btnFinish.setEnabled(problem==null && i==steps.length-1);
@@ -336,7 +336,7 @@ public class FenmeVia extends JSmartDialog {
 	 */
 	public int getStepIndex(String step) {
 		for (int i=0; i<steps.length; i++) {
-			if (step.compareTo( (String) steps[i][0]) == 0)
+			if (step.compareTo( steps[i][0]) == 0)
 				return i;
 		}
 		return -1;

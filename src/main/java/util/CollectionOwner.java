@@ -133,7 +133,7 @@ public class CollectionOwner {
 
 			/* finally, get the (previously existing) Owner
 			 * who is already in the listById list */
-			int index = Collections.binarySearch(listById, (short) id, idComparator);
+			int index = Collections.binarySearch(listById, id, idComparator);
 
 			/* add the sid to the owner, this ensures other routines
 			 * can lookup the sid in the same way they can do with a name */
