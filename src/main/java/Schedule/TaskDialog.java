@@ -1055,8 +1055,7 @@ public class TaskDialog extends JSmartDialog
                     si.setDateScheduled(date);
                     si.setScanFilePath(tfScanFilePath_.getText());
                     si.setDateEnd(cboxNoEnd_.isSelected() ? 0 : dpEnd_.getDate().getTime());
-                    // Action bits: 1 = ownership, 2 = duplicates.
-                    si.setActions((cboxOwnership_.isSelected() ? 1 : 0) | (cboxDuplicates_.isSelected() ? 2 : 0));
+                    si.setActions((cboxOwnership_.isSelected() ? ScheduleItem.ACTION_OWNER : 0) | (cboxDuplicates_.isSelected() ? ScheduleItem.ACTION_DUPLICATES : 0));
                     si.setEmail(cboxEmail_.isSelected());
                     si.setEmailAddress(tfEmail_.getText());
                     si.setServiceCredentials(rbServiceCredentials_.isSelected());
@@ -1273,12 +1272,12 @@ public class TaskDialog extends JSmartDialog
             labStatusSchedule_.setText("End date cannot be earlier than start date.");
             return false;
         }
-        else if (cmbFrequency_.getSelectedIndex() == 1 && getDaysSelected() == 0)
+        else if (cmbFrequency_.getSelectedIndex() == ScheduleItem.FREQUENCY_DAILY && getDaysSelected() == 0)
         {
             labStatusSchedule_.setText("One or more days must be selected.");
             return false;
         }
-        else if (cmbFrequency_.getSelectedIndex() > 1 && (tfRepeat_.getText().length() == 0 || Integer.parseInt(tfRepeat_.getText()) == 0))
+        else if (cmbFrequency_.getSelectedIndex() > ScheduleItem.FREQUENCY_DAILY && (tfRepeat_.getText().length() == 0 || Integer.parseInt(tfRepeat_.getText()) == 0))
         {
             labStatusSchedule_.setText("Repeat must contain a value.");
             return false;
@@ -1344,15 +1343,14 @@ public class TaskDialog extends JSmartDialog
                         // in the context of the logged in user and the mappings are therefore not
                         // present during scans.  
                         String drive = file.getPath().substring(0, 2);
-                        // 4 is the Windows DRIVE_REMOTE drive type.
-                        if (Kernel32.INSTANCE.GetDriveType(drive) == 4) // remote drive
+                        if (Kernel32.INSTANCE.GetDriveType(drive) == Kernel32.DRIVE_REMOTE)
                         {
                             Mpr.UNIVERSAL_NAME_INFOW.ByReference uni = new Mpr.UNIVERSAL_NAME_INFOW.ByReference();
                             // Buffer size in bytes offered to WNetGetUniversalName for the
                             // returned structure.
                             IntByReference iref = new IntByReference(1024);
                             // info level 1: universal name
-                            int ret = Mpr.INSTANCE.WNetGetUniversalNameA(file.getPath(), 1, uni, iref);
+                            int ret = Mpr.INSTANCE.WNetGetUniversalNameA(file.getPath(), Mpr.UNIVERSAL_NAME_INFO_LEVEL, uni, iref);
                             if (ret == 0)
                             {
                                 aPaths[i] = Native.toString(uni.bufUniversalName);

@@ -133,10 +133,9 @@ public class LocalDrives extends JXTable
           File fsvDrives[] = fsv_.getFiles(fsvChild[c], false);
           for (int i = 0; i < fsvDrives.length; i++)
           {
-            // skip drives without a root directory (drive type 1)
+            // skip drives without a root directory
             int driveType = Kernel32.INSTANCE.GetDriveType(fsvDrives[i].getPath());
-            // Drives for which GetDriveType returns 1 are left out and never get a row.
-            if (driveType != 1)
+            if (driveType != Kernel32.DRIVE_NO_ROOT_DIR)
               drives_.add(fsvDrives[i]);
           }
         }
@@ -186,8 +185,7 @@ public class LocalDrives extends JXTable
       {
         File f = drives_.get(i);
         int driveType = Kernel32.INSTANCE.GetDriveType(f.getPath());
-        // drive type 4 is a network drive
-        if (driveType == 4)
+        if (driveType == Kernel32.DRIVE_REMOTE)
         {
           // Rows are walked from the end so that removing index i leaves the indices still to be
           // visited unchanged. The model reads its rows from drives_, so the row and the list

@@ -358,7 +358,7 @@ public class TreeBuilder extends Builder implements Runnable {
           driveType = Kernel32.INSTANCE.GetDriveType(path);
         }
         
-        if (fShare || driveType == 4) {
+        if (fShare || driveType == Kernel32.DRIVE_REMOTE) {
           // Tell user we can't do it.  Only if it was
           // their choice to look a one path - as opposed to
           // a complete recursive scan which will find this path and
