@@ -460,7 +460,11 @@ public class DetailDuplicates extends JXTreeTable implements AppPrintable {
 	public void deleteSelected(ActionEvent e, boolean fRecycle) {
 		// Only leaf rows are passed on, so a group row alone in the selection leads to an empty
 		// list.
-		DefaultMutableTreeNode node = Tree.get().getSelectedTreeInfo().getNode();
+		TreeInfo ti = Tree.get().getSelectedTreeInfo();
+		if( ti == null ) {
+			return;
+		}
+		DefaultMutableTreeNode node = ti.getNode();
 		DeleteFiles ndf = DeleteFiles.get();
 		ndf.Delete(node, getSelected(), true, fRecycle);
 	}
