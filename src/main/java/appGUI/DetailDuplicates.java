@@ -452,6 +452,9 @@ public class DetailDuplicates extends JXTreeTable implements AppPrintable {
 	}
 	
 	public void zipSelected(ActionEvent e, boolean fDel) {
+		if( Tree.get().getSelectedTreeInfo() == null ) {
+			return;
+		}
 		DefaultMutableTreeNode node = Tree.get().getSelectedTreeInfo().getNode();
 		ZipBuilder zip = new ZipBuilder();
 		zip.zipFiles(node, getSelected(), fDel);

@@ -388,6 +388,7 @@ public void zipSelected(ActionEvent e, boolean fDel)
 {
   // The zip and delete targets are the selected tree node plus the selected rows' FileInfo
   // objects.
+  if (Tree.get().getSelectedTreeInfo() == null) return;
   DefaultMutableTreeNode node = Tree.get().getSelectedTreeInfo().getNode();
   new ZipBuilder().zipFiles(node, getSelected(), fDel);
 }
@@ -395,6 +396,7 @@ public void zipSelected(ActionEvent e, boolean fDel)
 public void deleteSelected(ActionEvent e, boolean fRecycle)
 {
   DeleteFiles delFiles = DeleteFiles.get();
+  if (Tree.get().getSelectedTreeInfo() == null) return;
   DefaultMutableTreeNode node = Tree.get().getSelectedTreeInfo().getNode();
   delFiles.Delete(node, getSelected(), true, fRecycle);
 }
