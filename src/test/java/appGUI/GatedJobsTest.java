@@ -73,15 +73,8 @@ public class GatedJobsTest {
     assertEquals(20, dups.getChartData().get(0).getDataSize());
 
     // Matching on the name alone, as Options sets it, finds a same-named file of another size
-    app.Config cfg = new app.Config();
-    cfg.setNodeBooleanContent(false, "Options", "Duplicate", "Size");
-    App.get().setConfig(cfg);
-    try {
-      findDuplicates();
-      assertEquals(2, ti.getChartInfoDuplicates().getChartData().size());
-    } finally {
-      App.get().setConfig(new app.Config());
-    }
+    findDuplicatesWith("Size", false);
+    assertEquals(2, ti.getChartInfoDuplicates().getChartData().size());
 
     new OwnerBuilder().buildOwners();
     waitFor(() -> ti.getOwnerFileTreeNode() != null);
@@ -101,12 +94,17 @@ public class GatedJobsTest {
       Files.write(f.toPath(), (dir.equals("p") || dir.equals("r") ? "AAAA" : "BBBB").getBytes(StandardCharsets.UTF_8));
     }
     TreeInfo ti = TestSupport.scan(root);
+    findDuplicatesWith("CRC", true);
+    assertEquals(2, ti.getChartInfoDuplicates().getChartData().size());
+  }
+
+  /** Runs the duplicate analysis with one of Options' duplicate criteria set, then puts the settings back. */
+  private static void findDuplicatesWith(String criterion, boolean on) throws Exception {
     app.Config cfg = new app.Config();
-    cfg.setNodeBooleanContent(true, "Options", "Duplicate", "CRC");
+    cfg.setNodeBooleanContent(on, "Options", "Duplicate", criterion);
     App.get().setConfig(cfg);
     try {
       findDuplicates();
-      assertEquals(2, ti.getChartInfoDuplicates().getChartData().size());
     } finally {
       App.get().setConfig(new app.Config());
     }
