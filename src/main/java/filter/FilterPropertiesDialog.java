@@ -20,6 +20,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.BorderFactory;
@@ -101,6 +103,12 @@ public class FilterPropertiesDialog extends JSmartDialog {
 		setFont(new Font("Dialog", Font.PLAIN, 10));
 
 		setDefaultCloseOperation(JSmartDialog.DISPOSE_ON_CLOSE);
+		// The window's close button cancels, as Cancel and Escape do.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				cancel(null);
+			}
+		});
 		setModal(true);
 		setTitle("Filter Rule Properties");
 		
@@ -476,13 +484,12 @@ public class FilterPropertiesDialog extends JSmartDialog {
 					Node nodeRuleName = null;
 
 					NodeList nl = nodeFilter_.getChildNodes();
-					// Every Rule under the filter is compared, including the one being edited.
-					// Re-opening an existing rule and typing its own name back therefore flags it
-					// as a duplicate.
+					// Every other Rule under the filter is compared; the one being edited may keep
+					// its own name.
 					for (int i=0; i<nl.getLength(); i++) {
 
 						if (nl.item(i).getNodeType() == Node.ELEMENT_NODE
-								&& nl.item(i).getNodeName() == "Rule") {
+								&& nl.item(i).getNodeName() == "Rule" && nl.item(i) != nodeRule_) {
 							
 					
 							// nodeRuleName is not reset per rule. A Rule with no Name element is

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -111,6 +113,21 @@ public class FilterJobsTest {
       TestSupport.whenShown("Filter Rule Properties", rd -> TestSupport.find(rd, "Cancel").doClick());
       TestSupport.button(fd, "New...", 1).doClick();
       TestSupport.settle();
+      // ... and so does one closed by the window's close button
+      TestSupport.whenShown("Filter Rule Properties",
+          rd -> rd.dispatchEvent(new java.awt.event.WindowEvent(rd, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+      TestSupport.button(fd, "New...", 1).doClick();
+      TestSupport.settle();
+      // A rule edited under its own name is no duplicate of itself
+      rules.setSelectedIndex(0);
+      AtomicReference<String> edited = TestSupport.whenShown("Filter Rule Properties", rd -> {
+        TestSupport.type(TestSupport.nth(rd, JTextField.class, 1), "Log files");
+        assertTrue("OK is enabled", TestSupport.find(rd, "OK").isEnabled());
+        TestSupport.find(rd, "OK").doClick();
+      });
+      TestSupport.button(fd, "Edit...", 1).doClick();
+      TestSupport.settle();
+      assertFalse(edited.get(), edited.get().startsWith("failed"));
       TestSupport.find(fd, "OK").doClick();
     });
     TestSupport.onEdt(() -> {
