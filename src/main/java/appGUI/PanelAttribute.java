@@ -431,8 +431,7 @@ public class PanelAttribute extends JPanel {
             // Unchecking everything clears the mask to 0.
             attributes_ = 0;
         } else {
-            // Checking everything sets every defined flag bit. FILE_ATTRIBUTE_VIRTUAL is included,
-            // even though it has no checkbox.
+            // Checking everything sets the bit of every checkbox.
             attributes_ = FILE_ATTRIBUTE_COMPRESSED | 
                         FILE_ATTRIBUTE_DEVICE |
                         FILE_ATTRIBUTE_ENCRYPTED |
@@ -443,7 +442,6 @@ public class PanelAttribute extends JPanel {
                         FILE_ATTRIBUTE_REPARSE_POINT |
                         FILE_ATTRIBUTE_SPARSE_FILE |
                         FILE_ATTRIBUTE_TEMPORARY |
-                        FILE_ATTRIBUTE_VIRTUAL |
                         FILE_ATTRIBUTE_ARCHIVE | 
                         FILE_ATTRIBUTE_SYSTEM | 
                         FILE_ATTRIBUTE_HIDDEN;

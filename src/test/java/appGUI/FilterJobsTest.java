@@ -118,10 +118,19 @@ public class FilterJobsTest {
           rd -> rd.dispatchEvent(new java.awt.event.WindowEvent(rd, java.awt.event.WindowEvent.WINDOW_CLOSING)));
       TestSupport.button(fd, "New...", 1).doClick();
       TestSupport.settle();
-      // A rule edited under its own name is no duplicate of itself
+      // A rule edited under its own name is no duplicate of itself; every attribute is ticked
+      // with Check All, then unticked by hand
       rules.setSelectedIndex(0);
       AtomicReference<String> edited = TestSupport.whenShown("Filter Rule Properties", rd -> {
         TestSupport.type(TestSupport.nth(rd, JTextField.class, 1), "Log files");
+        PanelAttribute attributes = TestSupport.first(rd, PanelAttribute.class);
+        attributes.cbFilter.doClick();
+        TestSupport.find(attributes, "Check All").doClick();
+        for (java.awt.Component box : TestSupport.all(attributes)) {
+          if (box instanceof javax.swing.JCheckBox && box != attributes.cbFilter) {
+            ((javax.swing.JCheckBox) box).doClick();
+          }
+        }
         assertTrue("OK is enabled", TestSupport.find(rd, "OK").isEnabled());
         TestSupport.find(rd, "OK").doClick();
       });
@@ -144,6 +153,7 @@ public class FilterJobsTest {
     }
     assertNotNull("the new filter is saved", logs);
     assertEquals("Log files", saved.getNodeTextContent(logs, "Rule", "Name"));
+    assertEquals("0", saved.getNodeTextContent(logs, "Rule", "Attributes", "Attributes"));
     int rules = 0;
     for (Node n = logs.getFirstChild(); n != null; n = n.getNextSibling()) {
       rules += "Rule".equals(n.getNodeName()) ? 1 : 0;
