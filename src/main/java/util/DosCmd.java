@@ -1,6 +1,7 @@
 package util;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class DosCmd {
@@ -20,8 +21,30 @@ public class DosCmd {
 		/* drain the output streams before waiting, so a full pipe buffer
 		 * can't block the process */
 		try {
-			Process p = Runtime.getRuntime().exec(
+			final Process p = Runtime.getRuntime().exec(
 					new StringBuilder("cmd /c ").append(cmd).toString());
+
+			// stderr is read on its own thread while stdout is read here, so a process that fills
+			// either pipe first can't stall.
+			final StringBuilder err = new StringBuilder();
+			final IOException[] errFailure = new IOException[1];
+			Thread errReader = new Thread() {
+				public void run() {
+					try {
+						BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+						String line = reader.readLine();
+						while (line != null) {
+							err.append(line + "\n");
+							line = reader.readLine();
+						}
+						reader.close();
+					} catch (IOException e) {
+						errFailure[0] = e;
+					}
+				}
+			};
+			errReader.start();
+
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = reader.readLine();
 			while (line != null) {
@@ -30,15 +53,10 @@ public class DosCmd {
 			}
 			reader.close();
 
-			// stderr is read only after stdout hits end of stream, so a process filling the stderr
-			// pipe first can still stall.
-			reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			line = reader.readLine();
-			while (line != null) {
-				stderr += (line + "\n");
-				line = reader.readLine();
-			}
-			reader.close();
+			errReader.join();
+			if (errFailure[0] != null)
+				throw errFailure[0];
+			stderr = err.toString();
 			ret = p.waitFor();
 
 		} catch (Exception e) {

@@ -73,4 +73,16 @@ public class NativeTest {
     DeleteDirectory.delete(folder.getPath());
     assertFalse(folder.exists());
   }
+
+  /** A command that writes much to its error output before its output ends. */
+  @Test(timeout = 30000)
+  public void aCommandFillingItsErrorOutputStillEnds() throws Exception {
+    File script = new File(tmp.getRoot(), "noisy");
+    Files.write(script.toPath(), "#!/bin/bash\nhead -c 200000 /dev/zero | tr '\\0' x >&2\necho done\nexit 3\n".getBytes());
+    script.setExecutable(true);
+    DosCmd cmd = new DosCmd();
+    assertEquals(3, cmd.runCommand(script.getPath()));
+    assertEquals("done\n", cmd.getStdout());
+    assertEquals(200001, cmd.getStderr().length());
+  }
 }
