@@ -225,13 +225,14 @@ public class DeleteFiles {
 
 	private void getDirFiles(DirInfo di, ArrayList<String> fileList, Filter filter,
 			boolean fRemoveFromTree) {
-		/* collect every file in this directory */
+		/* collect every file in this directory that the filter shows */
 
 		@SuppressWarnings("unchecked")
 		ArrayList<FileInfo> files = (ArrayList<FileInfo>) di.getFiles().clone();
 		for (FileInfo fi : files) {
-			fileList.add(new String(fi.getFullName()));
-			if (fRemoveFromTree)
+			if (filter.accept(fi))
+				fileList.add(new String(fi.getFullName()));
+			if (fRemoveFromTree && !(new File(fi.getFullName())).exists())
 				removeFileInfoFromTree(fi);
 		}
 

@@ -208,6 +208,20 @@ public class GatedJobsTest {
       DirInfo found = ti.getDirInfo(search.get());
       assertEquals(searched.get(), 40, found.getSize());
       assertEquals(100, ti.getFullDirInfo().getSize());
+
+      // A folder deleted from the tree's context menu loses only the files the search shows
+      TestSupport.onEdt(() -> {
+        Tree tree = Tree.get();
+        javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(ti.getNode().getPath());
+        tree.scrollPathToVisible(path);
+        java.awt.Rectangle r = tree.getPathBounds(path);
+        tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+            java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON3));
+        TestSupport.find(((javax.swing.JFrame) Frame.get().getContainer()).getLayeredPane(), "Delete").doClick();
+        return null;
+      });
+      assertFalse(new File(root, "logs/app.log").exists());
+      assertTrue(new File(root, "notes.txt").exists());
     } finally {
       App.get().setSearchFilter(null);
       Frame.get().comboFilter.setEnabled(true);
