@@ -142,13 +142,14 @@ public class DetailDuplicates extends JXTreeTable implements AppPrintable {
 					return;
 				}
 				
-				// Leaf nodes are collected first and removed afterwards. Removing them inside the
-				// row loop would shift the rows that getSelectedRows returned.
+				// Leaf nodes whose files are gone are collected first and removed afterwards.
+				// Removing them inside the row loop would shift the rows that getSelectedRows
+				// returned.
 				ArrayList<DuplicateFileTreeNode> list = new ArrayList<DuplicateFileTreeNode>();
 				for( int row : detailDups_.getSelectedRows() ) {
 					DuplicateFileTreeNode node = (DuplicateFileTreeNode)detailDups_.getValueAt(row, 0);
 	
-					if( node.isLeaf() ) {
+					if( node.isLeaf() && !new File(((FileInfo)node.getUserObject()).getFullName()).exists() ) {
 						list.add(node);
 					}
 				}

@@ -123,13 +123,15 @@ private DetailOwner()
       // tree, so the rows are never those of another view.
       if(!detailOwner_.isShowing() || ti.getOwnerFileTreeNode() == null)
         return;
-      // Collects the nodes first and removes them afterwards. Removing while iterating
-      // getSelectedRows() would shift later row indices onto the wrong nodes.
+      // Collects the file rows whose files are gone first and removes them afterwards. Removing
+      // while iterating getSelectedRows() would shift later row indices onto the wrong nodes,
+      // and an owner or folder row removed before its own rows would leave them detached.
       ArrayList<OwnerFileTreeNode> list = new ArrayList<OwnerFileTreeNode>();
       for(int c: detailOwner_.getSelectedRows())
       {
         OwnerFileTreeNode node = (OwnerFileTreeNode)detailOwner_.getValueAt(c, 0);
-        list.add(node);
+        if (node.isLeaf() && !new File(((FileInfo)node.getUserObject()).getFullName()).exists())
+          list.add(node);
       }
 
       for (OwnerFileTreeNode node : list)

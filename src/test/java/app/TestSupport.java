@@ -178,6 +178,19 @@ public final class TestSupport {
     return null;
   }
 
+  /** On the event thread: deletes a folder through the tree's context menu, as a right-click and Delete do. */
+  public static void deleteFromTree(javax.swing.tree.DefaultMutableTreeNode node) {
+    Tree tree = Tree.get();
+    // Nodes that expandTo added under an already expanded folder show once the tree is redrawn
+    tree.updateUI();
+    javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(node.getPath());
+    tree.scrollPathToVisible(path);
+    java.awt.Rectangle r = tree.getPathBounds(path);
+    tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+        java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON3));
+    find(((javax.swing.JFrame) Frame.get().getContainer()).getLayeredPane(), "Delete").doClick();
+  }
+
   public static File write(File dir, String name, int size) throws IOException {
     File f = new File(dir, name);
     f.getParentFile().mkdirs();

@@ -65,6 +65,7 @@ public class GatedJobsTest {
     TestSupport.write(root, "b/same.txt", 10);
     TestSupport.write(root, "c/other.txt", 30);
     TestSupport.write(root, "d/other.txt", 5);
+    TestSupport.write(root, "e/lone.txt", 0);
     TreeInfo ti = TestSupport.scan(root);
 
     findDuplicates();
@@ -83,6 +84,33 @@ public class GatedJobsTest {
     ChartData owner = owners.getChartData().get(0);
     assertTrue(owner.getName(), owner.getName().endsWith("\\" + System.getProperty("user.name")));
     assertEquals(55, owner.getDataSize());
+
+    // Folders deleted from the tree leave the rows selected in the duplicate and owner tables
+    // whose files are still there
+    int[] rows = selectAllAndDeleteFromTree(Frame.get().tabDuplicates, DetailDuplicates.get(), ti, "e");
+    assertEquals(rows[0], rows[1]);
+    rows = selectAllAndDeleteFromTree(Frame.get().tabOwner, DetailOwner.get(), ti, "d");
+    assertEquals("only the rows of the files deleted, lone.txt and d's other.txt, go", rows[0] - 2, rows[1]);
+    assertFalse(new File(root, "e").exists() || new File(root, "d").exists());
+  }
+
+  /** Shows a tab's table with every row selected, deletes a subfolder from the tree, and counts the rows before and after. */
+  private static int[] selectAllAndDeleteFromTree(TabView tab, org.jdesktop.swingx.JXTreeTable table, TreeInfo ti, String folder)
+      throws Exception {
+    return TestSupport.onEdt(() -> {
+      Frame.get().chartTabPane.setSelectedComponent(tab);
+      tab.tabToolBar.setSelected(4);
+      table.expandAll();
+      table.selectAll();
+      int before = table.getRowCount();
+      for (DirInfo di : ti.getFullDirInfo().getDirs()) {
+        if (di.getName().endsWith(folder)) {
+          TestSupport.deleteFromTree(di.getNode());
+          break;
+        }
+      }
+      return new int[] { before, table.getRowCount() };
+    });
   }
 
   @Test
@@ -211,13 +239,7 @@ public class GatedJobsTest {
 
       // A folder deleted from the tree's context menu loses only the files the search shows
       TestSupport.onEdt(() -> {
-        Tree tree = Tree.get();
-        javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(ti.getNode().getPath());
-        tree.scrollPathToVisible(path);
-        java.awt.Rectangle r = tree.getPathBounds(path);
-        tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-            java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON3));
-        TestSupport.find(((javax.swing.JFrame) Frame.get().getContainer()).getLayeredPane(), "Delete").doClick();
+        TestSupport.deleteFromTree(ti.getNode());
         return null;
       });
       assertFalse(new File(root, "logs/app.log").exists());

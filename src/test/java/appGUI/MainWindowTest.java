@@ -237,14 +237,7 @@ public class MainWindowTest {
 
     // Delete from the context menu of a folder that is right-clicked, not selected
     TestSupport.onEdt(() -> {
-      Tree tree = Tree.get();
-      tree.updateUI();
-      javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(ti.getFullDirInfo().getDirs().get(0).getNode().getPath());
-      tree.scrollPathToVisible(path);
-      java.awt.Rectangle r = tree.getPathBounds(path);
-      tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-          java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, false, java.awt.event.MouseEvent.BUTTON3));
-      TestSupport.find(((javax.swing.JFrame) f.getContainer()).getLayeredPane(), "Delete").doClick();
+      TestSupport.deleteFromTree(ti.getFullDirInfo().getDirs().get(0).getNode());
       return null;
     });
     for (int i = 0; i < 50 && new File(root, "vdir").exists(); i++) {
