@@ -350,15 +350,12 @@ public class CleanerBuilder extends Builder implements Runnable
 							if(f)
 								f = Wininet.INSTANCE.DeleteUrlCacheEntry
 									(cache.lpszSourceUrlName);
-							// Each entry buffer is freed right after its delete; p, from the first
+							progressBar.setText
+								(cache.lpszSourceUrlName.getString(0, true));
+							// Each entry buffer is freed once its name is shown; p, from the first
 							// entry, stays allocated until the loop ends.
 							c.free(pNext);
 						}
-						
-						// When pNext could not be allocated, this still reads the previous entry's
-						// name from cache, which points into p or an already freed earlier pNext.
-						progressBar.setText
-							(cache.lpszSourceUrlName.getString(0, true));
 					}
 					else
 						break;
