@@ -69,7 +69,7 @@ public class DiskFerretApplet extends JApplet
 			
 			
 			File fileOut = new File(App.get().getSettingsDirectory() + (App.is64bit()?"\\x64":"") + "\\DfNative.dll");
-			String sUrl = (App.is64bit()? "http://downloads.example/lite/x64/DfNative.dll" : "http://downloads.example/lite/DfNative.dll");
+			String sUrl = (App.is64bit()? "https://downloads.example/lite/x64/DfNative.dll" : "https://downloads.example/lite/DfNative.dll");
 
 			URL url = new URL(sUrl);
 			InputStream in = url.openStream();
